@@ -1,0 +1,53 @@
+package com.lorromex.common;
+
+import java.io.File;
+import java.io.IOException;
+
+public class AppLauncherInstaller
+{
+   public static String extractLauncher(
+      String zipPath, String iconName ) throws IOException
+   {
+      if ( new File( AppDirHolder.getDir().getPath() + iconName
+         + ".app/Contents/MacOS/launcher" ).exists() )
+      {
+         return AppDirHolder.getDir().getPath() + iconName
+            + ".app/Contents/MacOS/launcher";
+      }
+
+      File zipFile = AppDirHolder.getDir().getFile( zipPath );
+
+      {
+         ProcessRunner runner = new ProcessRunner( "unzip -o " + zipFile.getName(),
+            new File( AppDirHolder.getDir().getPath() ), false );
+         try
+         {
+            runner.waitForExit();
+         }
+         catch ( InterruptedException ex )
+         {
+            throw new RuntimeException( "Failed to unzip.", ex );
+         }
+      }
+
+      {
+         ProcessRunner runner = new ProcessRunner( "chmod +x " + iconName
+            + ".app/Contents/MacOS/launcher", new File( AppDirHolder.getDir()
+            .getPath() ), false );
+         try
+         {
+            runner.waitForExit();
+         }
+         catch ( InterruptedException ex )
+         {
+            throw new RuntimeException( "Failed to chmod.", ex );
+         }
+      }
+
+      // Cleanup zip.
+      zipFile.delete();
+
+      return AppDirHolder.getDir().getPath() + iconName
+         + ".app/Contents/MacOS/launcher";
+   }
+}

@@ -1,0 +1,27 @@
+package com.lorromex.common;
+
+import java.io.IOException;
+
+class ErrorStreamRedirector implements Runnable {
+	final ProcessRunner process;
+	final long duration;
+		
+	ErrorStreamRedirector(ProcessRunner process, long duration) {
+		this.process = process;
+		this.duration = duration;
+	}
+	
+	@Override
+	public void run() {
+		try {
+			// This blocks until the process's error stream ends.
+			process.redirect(process.process.getErrorStream());
+		} 
+		catch (IOException e) {
+			Log.error(e);
+		}
+		// duration holds a start time in ms, so this logs the elapsed time, e.g. start 1000 and
+		// now 1750 gives 750ms.
+		Log.info("Redirect thread exiting. (duration: " + (System.currentTimeMillis() - duration) + "ms)");
+	}
+}

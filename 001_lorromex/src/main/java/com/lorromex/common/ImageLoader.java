@@ -1,0 +1,11 @@
+package com.lorromex.common;
+
+import java.awt.Image;
+
+public interface ImageLoader {
+
+	/**
+	 * Loads an image by name.
+	 */
+	public Image loadImage(String name);
+}

@@ -1,0 +1,15 @@
+package com.lorromex.common;
+
+/**
+ * Runnable whose run does nothing; it only keeps a reference to its owner.
+ */
+class NoopRunnable implements Runnable {
+  final Owner owner;
+  
+  NoopRunnable(Owner owner) {
+    this.owner = owner;
+  }
+  
+  public void run() {
+  }
+}

@@ -1,0 +1,7 @@
+package com.lorromex.common;
+
+/**
+ * Empty class with no members or behaviour.
+ */
+class Placeholder {
+}

@@ -1,0 +1,7 @@
+package com.lorromex.common;
+
+public interface RequestHandler
+{
+   public CommandServer$CommandHandler$Result handle(
+      String params );
+}

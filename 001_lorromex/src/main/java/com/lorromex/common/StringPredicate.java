@@ -1,0 +1,7 @@
+package com.lorromex.common;
+
+public interface StringPredicate
+{
+   public boolean test(
+      String test );
+}

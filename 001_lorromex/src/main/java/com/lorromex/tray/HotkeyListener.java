@@ -1,0 +1,26 @@
+package com.lorromex.tray;
+
+import com.lorromex.common.Log;
+import com.lorromex.common.Platform;
+import com.lorromex.common.SOMTray;
+import com.lorromex.HotKeyListener;
+
+import java.util.Map;
+
+final class HotkeyListener implements HotKeyListener {
+        @Override
+        public void onListenerFailed() {
+            Log.info("Failed to setup hotkey listener.");
+        }
+
+        @Override
+        public void onHotKey(String k) {
+            if (Platform.isMac()) k = k.replace("ALT", "OPTION").replace("CTRL", "COMMAND");
+            Log.info("Got hot key for tray: " + k);
+            for (Map.Entry<SOMTray.StartType, String> entry : TrayMain.settings.getHotKeys().entrySet()) {
+                if (entry.getValue().equals(k)) {
+                    TrayMain.startProcess(entry.getKey());
+                }
+            }
+        }
+    }

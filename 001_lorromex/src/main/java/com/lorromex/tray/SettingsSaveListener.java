@@ -1,0 +1,20 @@
+package com.lorromex.tray;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Closes the settings window.
+ */
+class SettingsSaveListener implements ActionListener {
+    final Settings settings;
+
+    SettingsSaveListener(Settings settings) {
+        this.settings = settings;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent e) {
+        this.settings.close();
+    }
+}

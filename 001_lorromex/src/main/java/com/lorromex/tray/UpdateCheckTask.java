@@ -1,0 +1,75 @@
+package com.lorromex.tray;
+
+import com.lorromex.common.Log;
+
+/**
+ * Update worker thread: checks for a new version, downloads it and reports each outcome in the
+ * dialog.
+ */
+class UpdateCheckTask implements Runnable {
+    final UpdateCheckListener listener;
+
+    UpdateCheckTask(UpdateCheckListener updateCheckListener) {
+        this.listener = updateCheckListener;
+    }
+
+    @Override
+    public void run() {
+        boolean updateAvailable;
+        try {
+            // Waiting three seconds gives the user a chance to close the dialog before any network
+            // work begins.
+            Thread.sleep(3000);
+        }
+        catch (InterruptedException e) {
+            Log.info((Object) "Interrupted before starting check.");
+            return;
+        }
+        try {
+            Log.info((Object) "Checking for new update");
+            // Any exception here is shown as a failed check instead of ending the thread silently.
+            updateAvailable = TrayMain.needsUpdate();
+        }
+        catch (Exception e) {
+            Log.error("Failed to check updates.", e);
+            TrayMain.updateDialog.setProgress(0);
+            TrayMain.updateDialog.setMessage("Done");
+            TrayMain.updateDialog.setStatus("Failed to check for updates!");
+            return;
+        }
+        if (updateAvailable) {
+            Log.info((Object) "Found new updates.");
+            TrayMain.updateDialog.setProgress(0);
+            TrayMain.updateDialog.setStatus("Downloading new updates...");
+            try {
+                // The download reports progress through ProgressForwarder into the dialog; the
+                // returned flag means a restart is needed.
+                boolean restartNeeded = TrayMain.access$2300(new ProgressForwarder(this));
+                TrayMain.updateDialog.setProgress(100);
+                TrayMain.updateDialog.setMessage("Done");
+                if (restartNeeded) {
+                    // The status text is rendered as HTML, so &nbsp; shows as spaces.
+                    TrayMain.updateDialog.setStatus("Update successful!&nbsp;&nbsp;(Restart the icon to run new version)");
+                } else {
+                    TrayMain.updateDialog.setStatus("Update successful!");
+                }
+                Log.info((Object) "Clearing jar list so we'll use new jars.");
+                // Clearing the cached jar list makes later launches rebuild it from the new jars.
+                TrayMain.classpathJars = null;
+            }
+            catch (Exception e) {
+                TrayMain.updateDialog.setProgress(0);
+                TrayMain.updateDialog.setMessage("Done");
+                // A failure caused by the user closing the dialog is not logged or shown as an
+                // error.
+                if (TrayMain.downloadCancelled) return;
+                Log.error("Failed to get latest jars.", e);
+                TrayMain.updateDialog.setStatus("Failed to downloading new updates!");
+            }
+        } else {
+            TrayMain.updateDialog.setProgress(100);
+            TrayMain.updateDialog.setMessage("Done");
+            TrayMain.updateDialog.setStatus("You are running the latest version.");
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.lorromex.tray;
+
+import com.lorromex.common.CommandListener;
+import com.lorromex.common.CommandServer;
+import com.lorromex.common.SOMTray;
+
+/**
+ * Handles commands sent to the command server. Only "open", in any case, starts the recordings
+ * view.
+ */
+final class OpenCommandHandler implements CommandListener {
+
+    @Override
+    public CommandServer.CommandHandler.Result handleCommand(String command) {
+        if (command.equalsIgnoreCase("open")) {
+            // Anything other than "open" is ignored but still gets an ok reply.
+            TrayMain.startProcess(SOMTray.StartType.recordings);
+        }
+
+        // always return ok
+        return CommandServer.CommandHandler.Result.ok;
+    }
+}

@@ -1,0 +1,19 @@
+package com.lorromex.tray;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * The OK button calls cancel, the same as closing the window.
+ */
+class SettingsOkListener implements ActionListener {
+
+    final Settings settings;
+
+    SettingsOkListener(Settings settings) {
+        this.settings = settings;
+    }
+    public void actionPerformed(ActionEvent e) {
+        settings.cancel();
+    }
+}

@@ -1,0 +1,15 @@
+package com.lorromex.tray;
+
+import com.lorromex.common.SOMTray.StartType;
+
+/**
+ * Starts the default process type; it does nothing when the default is nothing.
+ */
+final class StartTypeRunnable implements Runnable {
+
+    public void run() {
+        if (TrayMain.appSettings.getDefaultStartType() != StartType.nothing) {
+            TrayMain.startProcess(TrayMain.appSettings.getDefaultStartType());
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package com.lorromex.tray;
+
+import com.lorromex.common.Log;
+import com.lorromex.common.ManagedProcess;
+import com.lorromex.common.SOMTray;
+
+/**
+ * Waits for a launched process to end, then clears the TrayMain reference that matches its start
+ * type.
+ */
+final class StartupCompletionRunnable implements Runnable {
+
+    final ManagedProcess task;
+    final SOMTray.StartType startType;
+
+    StartupCompletionRunnable(ManagedProcess task, SOMTray.StartType startType) {
+        this.task = task;
+        this.startType = startType;
+    }
+
+    @Override
+    public void run() {
+        // wait for process to complete
+        try {
+            task.waitFor();
+        }
+        catch (InterruptedException ex) {
+            // After an interrupt, cleanup still runs even though the process may still be alive.
+            Log.error(ex);
+        }
+
+        // exit app if they are using nothing as the start type
+        if (startType == SOMTray.StartType.nothing) {
+            // With the nothing start type the tray app ends here and the cleanup below never runs.
+            System.exit(0);
+        }
+
+        // clean up
+        if (startType != SOMTray.StartType.shot) {
+            TrayMain.recorderProcess = null;
+        }
+        else {
+            TrayMain.shotProcess = null;
+            TrayMain.refreshHistoryMenu();
+        }
+    }
+}

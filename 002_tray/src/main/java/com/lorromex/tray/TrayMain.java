@@ -1,0 +1,964 @@
+package com.lorromex.tray;
+
+import com.lorromex.common.AppConfig;
+import com.lorromex.common.AppConstants.Command;
+import com.lorromex.common.AppIdentity;
+import com.lorromex.common.AppPaths;
+import com.lorromex.common.CommandServer;
+import com.lorromex.common.HotkeyUtils;
+import com.lorromex.common.HttpUtil;
+import com.lorromex.common.ImageLoader;
+import com.lorromex.common.Log;
+import com.lorromex.common.MacSupport;
+import com.lorromex.common.MacVersion;
+import com.lorromex.common.PartnerInfo;
+import com.lorromex.common.PathConfig;
+import com.lorromex.common.Platform;
+import com.lorromex.common.Prefs;
+import com.lorromex.common.ProcessLock;
+import com.lorromex.common.ProcessRunner;
+import com.lorromex.common.SOMTray.StartType;
+import com.lorromex.common.ScreenShots;
+import com.lorromex.common.TraySettings;
+
+import java.awt.AWTException;
+import java.awt.Desktop;
+import java.awt.Dimension;
+import java.awt.EventQueue;
+import java.awt.Font;
+import java.awt.Image;
+import java.awt.Menu;
+import java.awt.MenuItem;
+import java.awt.PopupMenu;
+import java.awt.SystemTray;
+import java.awt.Toolkit;
+import java.awt.TrayIcon;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.text.DateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.SortedSet;
+import java.util.TreeSet;
+
+import javax.swing.UIManager;
+
+public class TrayMain
+{
+	private static String		appName				= "Screencast-O-Matic";
+
+	static ProcessRunner		recorderProcess;
+	static ProcessRunner		shotProcess;
+
+	private static ProcessLock	appLock;
+	static TraySettings			appSettings;
+	static Map					menuItems			= new HashMap();
+
+	private static Menu			historyMenu;
+
+	static String				pendingShotPath;
+	static String				lastShotPath;
+
+	private static TrayIcon		trayIcon;
+	static List					classpathEntries;
+	static Image				dialogIcon;
+
+	static Prefs				updatePrefs;
+
+	public static boolean		isMacApp;
+
+	private static Map			pendingRenames		= new HashMap();
+
+	private static String[]		updateUrls;
+
+	static int					downloadProgress	= 0;
+	static int					downloadTotal		= 0;
+	static boolean				downloadCancelled	= false;
+
+	static UpdateProgressDialog	updateProgressDialog;
+
+	static NotifyUpdateAvailableDialog	updateNotifyDialog;
+
+	private static List getClasspathEntries()
+	{
+		if (classpathEntries == null)
+		{
+			classpathEntries = AppConfig.classpath();
+		}
+		return classpathEntries;
+	}
+
+	public static void main(String[] args)
+	{
+		try
+		{
+			UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
+		}
+		catch (Exception ex)
+		{
+			ex.printStackTrace();
+		}
+
+		isMacApp = Platform.isMac() && (Platform.isMacAppBundle() || System.getProperty("som.app.path") != null);
+
+		if (isMacApp)
+		{
+			if (!Platform.isMacAppBundle())
+			{
+				MacSupport.setDockIcon(ImageLoader.load("png", "/dockIcon.png"));
+			}
+		}
+
+		Runtime.getRuntime().addShutdownHook(new Thread(new ShutdownCleanupTask()));
+
+		Log.init("som-tray");
+
+		AppIdentity.setName("som");
+
+		AppPaths.init(PathConfig.defaults());
+		BufferedImage image = ImageLoader.load("png", Platform.isWindows() ? "/trayIcon.png" : "/trayIconMac.png");
+		dialogIcon = ImageLoader.load("png", "/dialogIcon.png");
+
+		appSettings = new TraySettings();
+		updatePrefs = Prefs.load("autoCheckUpdates");
+
+		if (FileMonitor.isFresh("som"))
+		{
+			Log.info("Looks like an instance of the tray is already running");
+
+			try
+			{
+				int port = appSettings.getCommandPort();
+				if (port > 0)
+				{
+					Log.info("Trying to notify current tray that it should show the recordings.");
+					HttpUtil.get("http://127.0.0.1:" + port + "/open");
+				}
+				else
+				{
+					Log.info("No command server port found so can't open.");
+				}
+			}
+			catch (Exception ex)
+			{
+				Log.error("Failed to try and send open command to currently running tray.", ex);
+			}
+			System.exit(0);
+		}
+
+		singleInstance = new FileMonitor("som", new LostMonitorExitTask());
+
+		appLock = new ProcessLock("somtray");
+		if (appLock.tryAcquire() == false)
+		{
+			Log.info("Not running since lock is already locked.");
+			System.exit(0);
+		}
+
+		if (!Desktop.isDesktopSupported())
+		{
+			Log.info("Desktop isn't supported by JVM!");
+			System.exit(1);
+		}
+
+		if (!SystemTray.isSupported())
+		{
+			Log.info("SystemTray isn't supported by JVM!");
+			System.exit(2);
+		}
+
+		if (Platform.isMac())
+		{
+			Log.info("Adding Mac listener for app re-open event.");
+			MacSupport.setReopenListener(new StartTypeRunnable());
+		}
+
+		try
+		{
+			scheduleUpdateChecks();
+		}
+		catch (Exception ex)
+		{
+			Log.error("Failed to start auto update checker", ex);
+		}
+
+		if (appSettings.getArgs() == null)
+		{
+			String partner = new PartnerInfo().getPartner();
+
+			String s = System.currentTimeMillis() + "";
+			String url = "s=" + s;
+			if (partner != null && partner.length() > 0)
+			{
+				url += "&p=" + partner;
+			}
+			GetAppKeyDialog requestArgsDialog = new GetAppKeyDialog(url);
+
+			Log.info("Starting command server for pro features enabled callback.");
+			try
+			{
+				new CommandServer(new int[] { 55100, 55200, 55300, 55400, 55500 }, new DesktopSessionHandler(s, requestArgsDialog));
+			}
+			catch (Exception ex)
+			{
+				Log.error("Failed to get one of the ports we want!", ex);
+			}
+
+			Log.info("Showing dialog to ask for pro features or just use free version.");
+			requestArgsDialog.setTitle("Screencast-O-Matic");
+			requestArgsDialog.setIconImage(dialogIcon);
+			requestArgsDialog.pack();
+			requestArgsDialog.setResizable(false);
+			Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
+			requestArgsDialog.setLocation(screenSize.width / 2 - requestArgsDialog.getSize().width / 2, screenSize.height / 2 - requestArgsDialog.getSize().height / 2);
+			requestArgsDialog.setAlwaysOnTop(true);
+			requestArgsDialog.setVisible(true);
+
+			if (requestArgsDialog.isCancelled())
+			{
+				Log.info("User cancelled the update box.");
+				System.exit(0);
+			}
+
+			if (appSettings.getArgs() == null)
+			{
+				Log.info("No args setup so just using Free version.");
+
+				if (!startProcess(StartType.nothing))
+				{
+					Log.info("Looks like we didn't start a process so we'll exit.");
+					System.exit(0);
+				}
+				return;
+			}
+			Log.info("We got args so pro features will be enabled.");
+		}
+
+		PopupMenu popup = new PopupMenu();
+
+		for (StartType type : StartType.values())
+		{
+			if (type != StartType.nothing)
+			{
+				MenuItem item = new MenuItem(menuLabel(type));
+
+				item.setFont(new Font("Ariel", type == appSettings.getStartType() ? Font.BOLD : Font.PLAIN, 12));
+
+				item.addActionListener(new StartProcessActionListener(type));
+				popup.add(item);
+
+				menuItems.put(type, item);
+			}
+		}
+
+		popup.addSeparator();
+
+		historyMenu = new Menu("Screen Shot History");
+		refreshHistoryMenu();
+		popup.add(historyMenu);
+
+		popup.addSeparator();
+
+		if (!Platform.isRestricted())
+		{
+			setupRunAtStartup(false);
+
+			if (appSettings.isRunAtStartup())
+			{
+				setupRunAtStartup(true);
+			}
+
+			String category = Platform.isMac() ? "Preferences" : "Settings";
+			MenuItem settings = new MenuItem(category + "...");
+			settings.addActionListener(new SettingsActionListener(category));
+			popup.add(settings);
+
+			popup.addSeparator();
+
+			MenuItem checkUpdates = new MenuItem("Check for Updates");
+			checkUpdates.addActionListener(new CheckUpdatesActionListener());
+			popup.add(checkUpdates);
+		}
+
+		if (isMacApp)
+		{
+			MacSupport.setDockMenu(popup);
+		}
+		else
+		{
+			popup.addSeparator();
+
+			MenuItem exitItem = new MenuItem(Platform.isMac() ? "Quit" : "Exit");
+
+			exitItem.addActionListener(new ExitActionListener());
+			popup.add(exitItem);
+
+			trayIcon = new TrayIcon(image, appName, popup);
+			trayIcon.setImageAutoSize(true);
+			trayIcon.addMouseListener(new TrayClickListener());
+			trayIcon.addActionListener(new TrayDefaultActionListener());
+
+			try
+			{
+				SystemTray.getSystemTray().add(trayIcon);
+			}
+			catch (AWTException e)
+			{
+				Log.warn("TrayIcon could not be added.");
+			}
+
+			showTrayMessage("Click icon to get started.");
+		}
+
+		registerHotKeys();
+		com.lorromex.Native.addHotKeyListener(new HotkeyListener());
+
+		int port = -1;
+
+		try
+		{
+			Log.info("Starting command server.");
+			commandServer = new CommandServer(new OpenCommandHandler());
+			port = commandServer.getPort();
+		}
+		catch (Exception ex)
+		{
+			Log.error("Failed to start command server to listen for open.", ex);
+		}
+
+		appSettings.setCommandPort(port);
+
+		appSettings.markStarted();
+
+		EventQueue.invokeLater(new CommandLineArgRunnable(args));
+	}
+
+	private static boolean startProcess(StartType type)
+	{
+		if (type == StartType.shot)
+		{
+			if (ProcessLock.isLocked(AppConfig.shotLock))
+			{
+				// Ignore if there's already one running.
+				return false;
+			}
+			if (shotProcess != null)
+			{
+				// Ignore if we just started one.
+				return false;
+			}
+		}
+		else
+		{
+			if (ProcessLock.isLocked(AppConfig.trayLock))
+			{
+				// Okay if the main app is locked already then it can show
+				// itself or start recording.
+				Command command = type == StartType.recorder ? Command.startRecording : Command.open;
+
+				HttpUtil.setSuppressErrors(true);
+
+				for (int port : AppConfig.commandPorts)
+				{
+					try
+					{
+						HttpUtil.get("http://127.0.0.1:" + port + "/" + command.name());
+						Log.info("Successfully connected to app listener on port: " + port);
+						break;
+					}
+					catch (Exception ex)
+					{
+						// Try the next port.
+					}
+				}
+
+				HttpUtil.setSuppressErrors(false);
+
+				return false;
+			}
+
+			if (recorderProcess != null)
+			{
+				return false;
+			}
+		}
+
+		if (type != StartType.shot && type != StartType.nothing)
+		{
+			if (!showUpdateNotification())
+			{
+				return false;
+			}
+		}
+
+		Log.info("Starting process. (type: " + type + ")");
+
+		String typeName = type.toString();
+
+		try
+		{
+			String[] extraArgs = new TraySettings().getArgs();
+
+			String mainClassPath = System.getProperty("som.launcher.path");
+			if (mainClassPath == null)
+			{
+				if (MacVersion.isMacOs106OrLater())
+				{
+					try
+					{
+						Log.info("Found 10.6 or later mac so trying to get launcher app.");
+						mainClassPath = MacSupport.downloadLauncher("http://cdn.launcher-host.example/jars/launch-mac-app-1.0.zip", "Screencast-O-Matic");
+					}
+					catch (Exception ex)
+					{
+						Log.error("Failed to download launcher.", ex);
+					}
+				}
+			}
+
+			String bundledJrePath = AppPaths.getInstance().getBaseDir() + "jre";
+			File bundledJreDir = new File(bundledJrePath);
+
+			String javaCommand;
+			if (bundledJreDir.exists())
+			{
+				javaCommand = AppPaths.getInstance().getBaseDir() + "jre\\bin\\java";
+			}
+			else
+			{
+				javaCommand = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+			}
+
+			if (mainClassPath != null)
+			{
+				javaCommand = mainClassPath;
+			}
+
+			StringBuilder sb = new StringBuilder(ProcessRunner.quote(javaCommand));
+
+			if (Platform.needs32Bit() && mainClassPath == null)
+			{
+				sb.append(" -d32 ");
+			}
+			String exePath = System.getProperty("som.exe.path");
+
+			// Enable EXE path if needed.
+			if (exePath != null)
+			{
+				sb.append(" -Dsom.exe.path=");
+				sb.append(exePath.replaceAll("\\s", "-!SPACE!-"));
+			}
+
+			// Pass on splash screen location.
+			if (System.getProperty("som.launcher.splash") != null)
+			{
+				sb.append(" -splash:" + System.getProperty("som.launcher.splash"));
+			}
+
+			sb.append(" -Xmx512m -cp ");
+			for (String jar : (List<String>) getClasspathEntries())
+			{
+				sb.append(jar).append(File.pathSeparator);
+			}
+			sb.append(". LorroMex");
+
+			if (extraArgs != null)
+			{
+				for (String arg : extraArgs)
+				{
+					sb.append(" ").append(ProcessRunner.quote(arg));
+				}
+			}
+
+			if (type == StartType.recorder)
+			{
+				sb.append(" recorder");
+			}
+			else if (type == StartType.shot)
+			{
+				sb.append(" shot");
+
+				if (pendingShotPath == null)
+				{
+					ScreenShots shots = new ScreenShots();
+					shots.prepare();
+					shots.capture();
+					sb.append(" ").append(shots.getPath());
+					lastShotPath = shots.getPath();
+				}
+				else
+				{
+					lastShotPath = pendingShotPath;
+					sb.append(" ").append(pendingShotPath);
+					pendingShotPath = null;
+
+					typeName = "Loading existing screen shot.";
+				}
+			}
+			showTrayMessage(typeName);
+
+			File dirPath = new File(AppPaths.getInstance().getBaseDir());
+			ProcessRunner runner = new ProcessRunner(sb.toString(), dirPath, false);
+			runner.start();
+
+			if (type != StartType.shot)
+			{
+				recorderProcess = runner;
+			}
+			else
+			{
+				shotProcess = runner;
+			}
+
+			new Thread(new StartupCompletionRunnable(runner, type)).start();
+		}
+		catch (IOException ex)
+		{
+			Log.error(ex);
+		}
+		return true;
+	}
+
+	public static void setupRunAtStartup(boolean enabled)
+	{
+		if (isMacApp)
+		{
+			return;
+		}
+
+		String[] cmdarray;
+
+		if (!Platform.isMac())
+		{
+			try
+			{
+				String runCmd;
+
+				File launcherLoc = new File(AppPaths.getInstance().getBaseDir() + "Screencast-O-Matic.exe");
+
+				if (launcherLoc.exists())
+				{
+					runCmd = AppPaths.getInstance().getBaseDir() + "Screencast-O-Matic.exe";
+				}
+				else
+				{
+					String javaCommand = System.getProperty("java.home") + File.separator + "bin" + File.separator + "javaw";
+					String jarPath = AppPaths.getInstance().getBaseDir() + AppPaths.getInstance().getFileName("LorroMexTray");
+					runCmd = javaCommand + " -jar \"" + jarPath + "\"";
+				}
+
+				Native.init();
+				Native.setRunAtStartUp(enabled, runCmd);
+			}
+			catch (Exception ex)
+			{
+				Log.error("Failed to set run at startup.", ex);
+			}
+
+			return;
+		}
+		else
+		{
+			String appPath = System.getProperty("som.app.path");
+			String script = "";
+
+			if (enabled)
+			{
+				if (appPath != null)
+				{
+					// /Applications/Screencast-O-Matic.app
+					script = "tell application \"System Events\"\n" + "       make login item at end with properties {path:\"" + appPath + "\", hidden:false}\n" + "end tell";
+				}
+				else
+				{
+					script = "set myPath to path to home folder as string\n" + "set appPath to POSIX path of alias myPath & \"Library/som/LorroMex.app\"\n" + "tell application \"System Events\"\n" + "       make login item at end with properties {path:appPath, hidden:false}\n" + "end tell";
+				}
+			}
+			else
+			{
+				if (appPath != null)
+				{
+					Log.info("Found app path: " + appPath);
+					String[] parts = appPath.split("/");
+					String appName = parts[parts.length - 1].replace(".app", "");
+					Log.info("Found app name: " + appName);
+
+					script = "tell application \"System Events\"\n" + "       get the name of every login item\n" + "       if login item \"" + appName + "\" exists then\n" + "               delete login item \"" + appName + "\"\n" + "       end if\n" + "end tell";
+				}
+				else
+				{
+					script = "tell application \"System Events\"\n" + "       get the name of every login item\n" + "       if login item \"LorroMex\" exists then\n" + "               delete login item \"LorroMex\"\n" + "       end if\n" + "end tell";
+				}
+			}
+
+			cmdarray = new String[] { "osascript", "-e", script };
+		}
+		try
+		{
+			Runtime.getRuntime().exec(cmdarray);
+		}
+		catch (IOException ex)
+		{
+			Log.error("Failed to set startup at runtime.", ex);
+		}
+	}
+
+	static String menuLabel(StartType type)
+	{
+		String label = type.toString();
+		if (appSettings.getHotkeys().get(type) != null && ((String) appSettings.getHotkeys().get(type)).length() > 0)
+		{
+			label += "  |  " + (String) appSettings.getHotkeys().get(type);
+		}
+		return label;
+	}
+
+	static void registerHotKeys()
+	{
+		try
+		{
+			com.lorromex.Native.stopListner();
+
+			List hotkeys = new ArrayList();
+			for (StartType type : StartType.values())
+			{
+				if (type != StartType.nothing)
+				{
+					String s = (String) appSettings.getHotkeys().get(type);
+					if (s != null && s.length() > 0)
+					{
+						Log.info("Adding hotkey to listen for: " + s);
+						hotkeys.add(HotkeyUtils.parse(s));
+					}
+				}
+			}
+
+			if (!hotkeys.isEmpty())
+			{
+				com.lorromex.Native.start((String[]) hotkeys.toArray(new String[0]));
+			}
+			else
+			{
+				Log.info("No hotkeys so not starting Native.");
+			}
+		}
+		catch (Exception ex)
+		{
+			Log.error("Failed to setup hotkeys.", ex);
+		}
+	}
+
+	static void refreshHistoryMenu()
+	{
+		historyMenu.removeAll();
+
+		Map shots = ScreenShots.getShots();
+
+		if (shots.isEmpty() || appSettings.getMaxShots() == 0)
+		{
+			if (!shots.isEmpty())
+			{
+				ScreenShots.deleteAll();
+			}
+
+			historyMenu.add(new MenuItem("No Screen Shots"));
+		}
+		else
+		{
+			SortedSet values = new TreeSet(new MostRecentFirstComparator(shots));
+			values.addAll(shots.keySet());
+
+			int displayedShots = 0;
+
+			for (Iterator it = values.iterator(); it.hasNext();)
+			{
+				String filePath = (String) it.next();
+
+				if (displayedShots == appSettings.getMaxShots())
+				{
+					Log.info("Removing screenshot since we're told to only keep " + appSettings.getMaxShots() + ": " + filePath);
+					ScreenShots.deleteShot(filePath);
+					continue;
+				}
+
+				MenuItem item = new MenuItem(DateFormat.getInstance().format((Date) shots.get(filePath)));
+				item.addActionListener(new ScreenShotLoadListener(filePath));
+				historyMenu.add(item);
+
+				displayedShots++;
+			}
+
+			historyMenu.addSeparator();
+
+			MenuItem clearLabel = new MenuItem("Delete All");
+
+			clearLabel.addActionListener(new ClearStaleEntriesListener());
+
+			historyMenu.add(clearLabel);
+		}
+	}
+
+	private static void showTrayMessage(String s)
+	{
+		if (Platform.isMac())
+		{
+			// Tray messages are not shown on Mac.
+		}
+		else
+		{
+			if (trayIcon == null)
+			{
+				return;
+			}
+			try
+			{
+				trayIcon.displayMessage(appName, s, TrayIcon.MessageType.INFO);
+			}
+			catch (Exception ex)
+			{
+				Log.error("Failed to display message.", ex);
+			}
+		}
+	}
+
+	static boolean needsUpdateDownload() throws MalformedURLException
+	{
+		updateUrls = HttpUtil.get(AppConfig.baseUrl + "/getlatestversions").split("\n");
+
+		for (String url : updateUrls)
+		{
+			if (!isDownloaded(url))
+			{
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static boolean downloadAll(ProgressListener progressListener) throws IOException, InterruptedException
+	{
+		pendingRenames.clear();
+
+		// Cycle through and get the new updates.
+		downloadTotal = updateUrls.length * 100;
+
+		boolean hasTray = false;
+
+		downloadProgress = 0;
+
+		try
+		{
+			for (String url : updateUrls)
+			{
+				if (downloadJar(url, new ProgressScaleListener(progressListener)))
+				{
+					if (url.contains("Tray"))
+					{
+						hasTray = true;
+					}
+				}
+
+				downloadProgress += 100;
+			}
+
+			for (Iterator i = pendingRenames.entrySet().iterator(); i.hasNext();)
+			{
+				Map.Entry entry = (Map.Entry) i.next();
+				File tmpFile = (File) entry.getKey();
+				File destFile = (File) entry.getValue();
+
+				if (tmpFile.renameTo(destFile) == false)
+				{
+					throw new RuntimeException("Failed to rename: " + tmpFile + " to: " + destFile);
+				}
+			}
+
+			pendingRenames.clear();
+		}
+		finally
+		{
+			Log.info("Found some waiting rename so deleting since we must have an error or been cancelled.");
+			for (Iterator i = pendingRenames.entrySet().iterator(); i.hasNext();)
+			{
+				Map.Entry entry = (Map.Entry) i.next();
+				File tmpFile = (File) entry.getKey();
+				tmpFile.delete();
+			}
+		}
+
+		return hasTray;
+	}
+
+	private static String fileName(URL url)
+	{
+		return url.getFile().substring(url.getFile().lastIndexOf("/") + 1);
+	}
+
+	private static boolean isDownloaded(String url) throws MalformedURLException
+	{
+		String fileName = fileName(new URL(url));
+		File file = AppPaths.getInstance().getFile(fileName, "");
+
+		return file.exists();
+	}
+
+	private static boolean downloadJar(String url, ProgressListener listener) throws IOException, InterruptedException
+	{
+		String fileName = fileName(new URL(url));
+		File destFile = AppPaths.getInstance().getFile(fileName, "");
+
+		if (destFile.exists())
+		{
+			Log.info("Found existing so not downloading: " + destFile);
+			return false;
+		}
+		Log.info("Downloading jar: " + url);
+
+		File tmpFile = AppPaths.getInstance().getFile(fileName, ".tmp." + System.currentTimeMillis());
+		if (tmpFile.exists())
+		{
+			if (tmpFile.delete() == false)
+			{
+				throw new RuntimeException("Old tmp file in the way and we can't delete: " + tmpFile);
+			}
+		}
+
+		pendingRenames.put(tmpFile, destFile);
+
+		FileOutputStream fos = new FileOutputStream(tmpFile, false);
+		try
+		{
+			InputStream is = HttpUtil.open(url);
+			try
+			{
+				int length = is.available();
+
+				int total = 0;
+				byte[] b = new byte[8192];
+				for (int len = 0; (len = is.read(b)) != -1;)
+				{
+					if (downloadCancelled)
+					{
+						throw new InterruptedException("Download is bailed.");
+					}
+					fos.write(b, 0, len);
+					total += len;
+
+					listener.setProgress(total * 100 / length);
+				}
+			}
+			finally
+			{
+				is.close();
+			}
+		}
+		finally
+		{
+			fos.close();
+		}
+
+		Log.info("Downloaded jar: " + url + " (size: " + tmpFile.length() + ")");
+
+		return true;
+	}
+
+	private static FileMonitor	singleInstance;
+
+	private static CommandServer	commandServer;
+
+	private static void scheduleUpdateChecks()
+	{
+		long delay = 0;
+		long week = 1000L * 60L * 60L * 24L * 7L;
+		long day = 1000L * 60L * 60L * 24L;
+
+		new java.util.Timer().scheduleAtFixedRate(new AutoUpdateCheckTask(), delay, day);
+	}
+
+	private static boolean showUpdateNotification()
+	{
+		if (updateNotifyDialog != null)
+		{
+			Log.info("Update already showing so bring to top.");
+			updateNotifyDialog.setAlwaysOnTop(true);
+			updateNotifyDialog.requestFocusInWindow();
+			updateNotifyDialog.setAlwaysOnTop(false);
+			return false;
+		}
+
+		if (!updatePrefs.has("notifyUpdateHtml"))
+		{
+			return true;
+		}
+
+		String html = (String) updatePrefs.get("notifyUpdateHtml");
+		updatePrefs.remove("notifyUpdateHtml");
+		updatePrefs.put("lastCheck", System.currentTimeMillis());
+		updatePrefs.save(true);
+
+		updateNotifyDialog = new NotifyUpdateAvailableDialog(html);
+		updateNotifyDialog.setTitle("Screencast-O-Matic");
+		updateNotifyDialog.setIconImage(dialogIcon);
+		updateNotifyDialog.pack();
+		updateNotifyDialog.setResizable(false);
+		Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
+		updateNotifyDialog.setLocation(screenSize.width / 2 - updateNotifyDialog.getSize().width / 2, screenSize.height / 2 - updateNotifyDialog.getSize().height / 2);
+
+		EventQueue.invokeLater(new WindowFocusTask());
+
+		updateNotifyDialog.setVisible(true);
+
+		boolean accepted = updateNotifyDialog.isAccepted();
+		if (accepted)
+		{
+			TrayMain.showUpdateProgress();
+		}
+		updateNotifyDialog = null;
+
+		return !accepted;
+	}
+
+	static void showUpdateProgress()
+	{
+		if (updateProgressDialog != null)
+		{
+			Log.info("Update already showing so bring to top.");
+			updateProgressDialog.setAlwaysOnTop(true);
+			updateProgressDialog.requestFocusInWindow();
+			updateProgressDialog.setAlwaysOnTop(false);
+			return;
+		}
+
+		downloadCancelled = false;
+
+		updateProgressDialog = new UpdateProgressDialog("Checking for new update...");
+
+		final Thread updateCheckThread = new Thread(new UpdateCheckTask());
+
+		updateProgressDialog.setTitle("Screencast-O-Matic");
+		updateProgressDialog.setIconImage(dialogIcon);
+		updateProgressDialog.pack();
+		updateProgressDialog.setResizable(false);
+		Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
+		updateProgressDialog.setLocation(screenSize.width / 2 - updateProgressDialog.getSize().width / 2, screenSize.height / 2 - updateProgressDialog.getSize().height / 2);
+		updateProgressDialog.setVisible(true);
+
+		updateProgressDialog.addWindowListener(new UpdateDialogWindowAdapter(updateCheckThread));
+
+		updateProgressDialog.setAlwaysOnTop(true);
+		updateProgressDialog.requestFocusInWindow();
+		updateProgressDialog.setAlwaysOnTop(false);
+
+		updateCheckThread.start();
+	}
+
+}
