@@ -350,7 +350,7 @@ public class Native {
       // Mac also needs the som_nl helper copied to the temp dir; failure is only logged.
       if(Platform.isMac()) {
          String listenerName = "som_nl";
-         File listenerFile = new File(AppDirHolder.getDir().getTmpDir() + listenerName);
+         File listenerFile = new File(AppDirHolder.getDir().getDirPath() + listenerName);
 
          try {
             writeOut(listenerName, listenerFile);
@@ -383,7 +383,7 @@ public class Native {
             // The time is updated even when the frame is then dropped for backlog, so spacing is
             // measured between accepted arrivals.
             lastFrameMillis = now;
-            if(webCamExecutor.getQueueSize() > 2) {
+            if(webCamExecutor.getPendingCount() > 2) {
                ++droppedTooMany;
             } else {
                // Copies the native buffer before handing it to the executor, because the buffer is
@@ -410,7 +410,7 @@ public class Native {
    }
 
    protected static String getTmpDir() {
-      return AppDirHolder.getDir().getTmpDir();
+      return AppDirHolder.getDir().getDirPath();
    }
 
    /**
@@ -419,7 +419,7 @@ public class Native {
     */
    private static boolean loadLib(String lib, String libTmpBaseName) {
       try {
-         File mouseLib = new File(AppDirHolder.getDir().getTmpDir() + libTmpBaseName);
+         File mouseLib = new File(AppDirHolder.getDir().getDirPath() + libTmpBaseName);
          writeOut(lib, mouseLib);
          Log.info("Loading mouse position lib: " + mouseLib.getPath());
          System.load(mouseLib.getPath());

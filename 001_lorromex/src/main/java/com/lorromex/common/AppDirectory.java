@@ -81,7 +81,7 @@ public class AppDirectory {
 		File dir = new File(dirPath);
 		// The temp-dir location is kept only if it already exists; otherwise newer Windows falls
 		// back to AppData\Local, and the "som" partner gets a spelled-out folder name.
-		if (Platform.isWindows() && !OsChecks.isWindowsXp() && !dir.exists()) {
+		if (Platform.isWindows() && !OsChecks.isOsVersionFive() && !dir.exists()) {
 			String userHome = System.getProperty("user.home");
 			if (!userHome.endsWith(sep)) userHome += sep;
 			dirPath = userHome + "AppData\\Local" + sep;
@@ -89,7 +89,7 @@ public class AppDirectory {
 			dir = new File(dirPath);
 		}
 		// Windows XP has no AppData\Local, so its equivalent under Local Settings is used instead.
-		if (Platform.isWindows() && OsChecks.isWindowsXp() && !dir.exists()) {
+		if (Platform.isWindows() && OsChecks.isOsVersionFive() && !dir.exists()) {
 			String userHome = System.getProperty("user.home");
 			if (!userHome.endsWith(sep)) userHome += sep;
 			dirPath = userHome + "Local Settings\\Application Data" + sep;
@@ -200,7 +200,7 @@ public class AppDirectory {
 		// Names arrive with ".jar" already stripped, e.g. "lib-1.2".
 		List<String> names = listPrefixed("", ".jar", true);
 		
-		Map<String, JarVersion> nameVersions = new HashMap<String, JarVersion>();
+		Map<String, VersionNumber> nameVersions = new HashMap<String, VersionNumber>();
 		for (String jar : names) {
 			boolean anyMatch = false;
 			for (String expr : nameExprs) {
@@ -218,12 +218,12 @@ public class AppDirectory {
 			String version = parts[1];
 			version = version.replace("\\.jar", "");
 		
-			JarVersion jarVersion = new JarVersion(jar, version);
+			VersionNumber jarVersion = new VersionNumber(jar, version);
 			if (!nameVersions.containsKey(name)) {
 				nameVersions.put(name, jarVersion);
 			}
 			else {
-				JarVersion currentMax = (JarVersion)nameVersions.get(name);
+				VersionNumber currentMax = (VersionNumber)nameVersions.get(name);
 				// Of several versions of the same name, only the highest by compareVersion is
 				// kept.
 				if (jarVersion.compareVersion(currentMax) > 0) {
@@ -234,7 +234,7 @@ public class AppDirectory {
 		List<String> results = new ArrayList<String>();
 		// HashMap values come back in no fixed order, so findJar's first result is arbitrary when
 		// more than one name matches.
-		for (JarVersion jarVersion : nameVersions.values()) {
+		for (VersionNumber jarVersion : nameVersions.values()) {
 			results.add(jarVersion.name + ".jar");
 		}
 		return results;

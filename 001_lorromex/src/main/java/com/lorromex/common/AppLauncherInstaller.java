@@ -8,18 +8,18 @@ public class AppLauncherInstaller
    public static String extractLauncher(
       String zipPath, String iconName ) throws IOException
    {
-      if ( new File( AppDirHolder.getDir().getPath() + iconName
+      if ( new File( AppDirHolder.getDir().getDirPath() + iconName
          + ".app/Contents/MacOS/launcher" ).exists() )
       {
-         return AppDirHolder.getDir().getPath() + iconName
+         return AppDirHolder.getDir().getDirPath() + iconName
             + ".app/Contents/MacOS/launcher";
       }
 
-      File zipFile = AppDirHolder.getDir().getFile( zipPath );
+      File zipFile = AppDirHolder.getDir().download( zipPath );
 
       {
          ProcessRunner runner = new ProcessRunner( "unzip -o " + zipFile.getName(),
-            new File( AppDirHolder.getDir().getPath() ), false );
+            new File( AppDirHolder.getDir().getDirPath() ), false );
          try
          {
             runner.waitForExit();
@@ -33,7 +33,7 @@ public class AppLauncherInstaller
       {
          ProcessRunner runner = new ProcessRunner( "chmod +x " + iconName
             + ".app/Contents/MacOS/launcher", new File( AppDirHolder.getDir()
-            .getPath() ), false );
+            .getDirPath() ), false );
          try
          {
             runner.waitForExit();
@@ -47,7 +47,7 @@ public class AppLauncherInstaller
       // Cleanup zip.
       zipFile.delete();
 
-      return AppDirHolder.getDir().getPath() + iconName
+      return AppDirHolder.getDir().getDirPath() + iconName
          + ".app/Contents/MacOS/launcher";
    }
 }

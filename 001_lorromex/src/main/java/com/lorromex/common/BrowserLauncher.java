@@ -14,7 +14,7 @@ public class BrowserLauncher {
    {
       Log.debug( "openUrl: " + url );
 
-      if ( OsChecks.isXp() )
+      if ( OsChecks.isOsVersionFive() )
       {
          try
          {

@@ -21,6 +21,18 @@ public class CommandServer {
   boolean running;
   private Thread serverThread;
   RequestHandler listener;
+
+  public interface CommandHandler {
+    public enum Result {
+
+		/**
+		 * ok_and_done differs from ok in its name only.
+		 */
+		ok,
+		ok_and_done,
+		error,
+	};
+  }
   
   /**
    * Use a port chosen by the system
@@ -88,6 +100,6 @@ public class CommandServer {
       Log.error(e);
     }
     // Closing the socket first makes the blocked server thread exit, so the join can finish.
-    ThreadUtil.joinThread(serverThread, "CommandServer Thread");
+    ThreadUtils.stopThread(serverThread, "CommandServer Thread", false);
   }
 }

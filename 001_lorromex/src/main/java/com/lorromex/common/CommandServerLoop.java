@@ -68,14 +68,14 @@ class CommandServerLoop implements Runnable
                " ", ( index + 5 ) ) );
             params = URLDecoder.decode( params, "UTF-8" );
 
-            CommandServer$CommandHandler$Result r = CommandServer$CommandHandler$Result.error;
+            CommandServer.CommandHandler.Result r = CommandServer.CommandHandler.Result.error;
             params = params.replaceAll( "unique-\\d+/", "" );
             if ( !params.contains( "favicon.ico" ) )
             {
                r = server.listener.handle( params );
             }
 
-            if ( r == CommandServer$CommandHandler$Result.error )
+            if ( r == CommandServer.CommandHandler.Result.error )
             {
                out.write( ( "HTTP/1.1 404 Not Found\r\n"
                   + "Cache-Control: no-cache\r\n" + "Connection: close\r\n\r\n" ).getBytes() );
@@ -86,7 +86,7 @@ class CommandServerLoop implements Runnable
                   + "Content-Type: image/jpeg\r\n" + "Content-Length: "
                   + server.replyImage.length + "\r\n" + "\r\n" ).getBytes() );
                out.write( server.replyImage, 0, server.replyImage.length );
-               if ( r == CommandServer$CommandHandler$Result.ok_and_done )
+               if ( r == CommandServer.CommandHandler.Result.ok_and_done )
                {
                   Log.debug( "Got ok_and_done from request handler so stopping this server." );
                   EventQueue.invokeLater( new StopServerTask( this ) );

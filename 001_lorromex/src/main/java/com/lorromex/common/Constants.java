@@ -17,7 +17,7 @@ public class Constants {
    * a raw List.
    */
   public static List getEditorSkinNames() {
-    return AppDirHolder.getDir().findFiles(new String[]{"LorroMexEditor", "SOMEditorSkin", "SOMSkin"});
+    return AppDirHolder.getDir().findJars(new String[]{"LorroMexEditor", "SOMEditorSkin", "SOMSkin"});
   }
   
   /**

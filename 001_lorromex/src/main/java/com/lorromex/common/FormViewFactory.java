@@ -9,9 +9,9 @@ import javax.swing.text.html.HTMLEditorKit;
 
 class FormViewFactory extends HTMLEditorKit.HTMLFactory
 {
-   final FormUtils$2 owner;
+   final HTMLEditorKit owner;
 
-   FormViewFactory( FormUtils$2 ti )
+   FormViewFactory( HTMLEditorKit ti )
    {
       owner = ti;
    }
@@ -44,7 +44,7 @@ class FormViewFactory extends HTMLEditorKit.HTMLFactory
          }
          else if ( tag == HTML.Tag.IMG )
          {
-            return new FormImageView( element );
+            return new HtmlImageView( element );
          }
          else if ( tag == HTML.Tag.FORM )
          {

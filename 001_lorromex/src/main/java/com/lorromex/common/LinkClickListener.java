@@ -1,6 +1,7 @@
 package com.lorromex.common;
 
 import java.awt.Point;
+import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 
@@ -9,7 +10,7 @@ import javax.swing.event.HyperlinkListener;
 import javax.swing.text.Element;
 import javax.swing.text.html.HTMLDocument;
 
-class LinkClickListener extends BaseMouseHandler implements MouseListener, HyperlinkListener {
+class LinkClickListener extends MouseAdapter implements MouseListener, HyperlinkListener {
 	Element hoveredElement, pressedElement; 
 	Point pressPoint;
 	

@@ -18,7 +18,7 @@ public class NativeLibLoader
       String libName = pieces[pieces.length - 1].replace( "zip",
          libraryExtension() );
 
-      File extracted = new File( AppDirHolder.getDir().getPath() + libName );
+      File extracted = new File( AppDirHolder.getDir().getDirPath() + libName );
 
       try
       {
@@ -94,7 +94,7 @@ public class NativeLibLoader
                + libDest.getPath() );
             // Write to a temp file first, then rename it into place.
             String destTmpPath = libDest.getPath() + ".tmp";
-            StreamUtils.copy( in, destTmpPath );
+            StreamUtils.unzip( in, destTmpPath );
 
             File tmp = new File( destTmpPath );
 

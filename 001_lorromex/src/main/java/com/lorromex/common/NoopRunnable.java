@@ -4,9 +4,9 @@ package com.lorromex.common;
  * Runnable whose run does nothing; it only keeps a reference to its owner.
  */
 class NoopRunnable implements Runnable {
-  final Owner owner;
+  final TaskExecutor owner;
   
-  NoopRunnable(Owner owner) {
+  NoopRunnable(TaskExecutor owner) {
     this.owner = owner;
   }
   

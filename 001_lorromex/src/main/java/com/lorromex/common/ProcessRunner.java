@@ -87,7 +87,7 @@ public class ProcessRunner
       process.waitFor();
    }
 
-   private void logStream( InputStream inputStream ) throws IOException
+   void redirect( InputStream inputStream ) throws IOException
    {
       BufferedReader reader = new BufferedReader( new InputStreamReader(
          inputStream ) );

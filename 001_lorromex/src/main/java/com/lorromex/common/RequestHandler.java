@@ -2,6 +2,6 @@ package com.lorromex.common;
 
 public interface RequestHandler
 {
-   public CommandServer$CommandHandler$Result handle(
+   public CommandServer.CommandHandler.Result handle(
       String params );
 }

@@ -23,11 +23,11 @@ public class ScreenShot
       return Store.remove( "ss-" + id );
    }
 
-   public static Map listShots()
+   public static Map<String, Date> listShots()
    {
-      Map map = new HashMap();
+      Map<String, Date> map = new HashMap<String, Date>();
 
-      for ( Iterator itor = AppDirHolder.getDir().list( "ss-", "", false ).iterator(); itor
+      for ( Iterator itor = AppDirHolder.getDir().listPrefixed( "ss-", "", false ).iterator(); itor
          .hasNext(); )
       {
          String name = (String)itor.next();
@@ -49,7 +49,7 @@ public class ScreenShot
 
    public static void deleteAllShots()
    {
-      for ( Iterator itor = AppDirHolder.getDir().list( "ss-", "", false )
+      for ( Iterator itor = AppDirHolder.getDir().listPrefixed( "ss-", "", false )
          .iterator(); itor.hasNext(); )
       {
          String name = (String)itor.next();

@@ -31,6 +31,23 @@ public class TaskExecutor {
 	
 	
 	boolean closed ;
+
+	private boolean daemon;
+
+	/**
+	 * Sets whether the worker thread is a daemon thread. The running worker cannot change, so a
+	 * new one takes its place for the tasks submitted from now on.
+	 */
+	public void setDaemon(boolean daemon) {
+		if (this.daemon == daemon) return;
+		this.daemon = daemon;
+		pool.shutdown();
+		pool = Executors.newFixedThreadPool(1, task -> {
+			Thread thread = new Thread(task, name);
+			thread.setDaemon(daemon);
+			return thread;
+		});
+	}
 	
 	
 	/**

@@ -17,8 +17,8 @@ final class HotkeyListener implements HotKeyListener {
         public void onHotKey(String k) {
             if (Platform.isMac()) k = k.replace("ALT", "OPTION").replace("CTRL", "COMMAND");
             Log.info("Got hot key for tray: " + k);
-            for (Map.Entry<SOMTray.StartType, String> entry : TrayMain.settings.getHotKeys().entrySet()) {
-                if (entry.getValue().equals(k)) {
+            for (Map.Entry<SOMTray.StartType, Object> entry : TrayMain.settings.getHotkeyMap().entrySet()) {
+                if (k.equals(entry.getValue())) {
                     TrayMain.startProcess(entry.getKey());
                 }
             }

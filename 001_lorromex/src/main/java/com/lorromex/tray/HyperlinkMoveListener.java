@@ -1,6 +1,6 @@
 package com.lorromex.tray;
 
-import com.lorromex.common.ThreadUtil;
+import com.lorromex.common.ThreadUtils;
 
 import java.awt.Dimension;
 import java.awt.Point;
@@ -41,7 +41,7 @@ class HyperlinkMoveListener implements HyperlinkListener {
         int stepY = distanceY / steps;
         // slide the dialog towards the bottom right corner of the screen
         for (int k = 0; k < steps; ++k) {
-            ThreadUtil.sleep(delay);
+            ThreadUtils.sleep(delay);
             location.translate(stepX, stepY);
             this.dialog.setLocation(location);
         }

@@ -1,8 +1,8 @@
 package com.lorromex.tray;
 
 import com.lorromex.common.CommandServer;
-import com.lorromex.common.HashUtil;
 import com.lorromex.common.Log;
+import com.lorromex.common.Md5Hash;
 import com.lorromex.common.RequestHandler;
 import com.lorromex.common.SessionToken;
 
@@ -31,7 +31,7 @@ final class SessionRequestHandler implements RequestHandler {
         }
         // The signature must equal the hash of secret + first + "/" + second; any mismatch is
         // rejected before settings change.
-        if (!HashUtil.hash(this.secret + parts[0] + "/" + parts[1]).equals(parts[2])) {
+        if (!Md5Hash.md5Hex(this.secret + parts[0] + "/" + parts[1]).equals(parts[2])) {
             Log.warn("Failed to check request: " + request);
             return CommandServer.CommandHandler.Result.error;
         }
@@ -55,8 +55,8 @@ final class SessionRequestHandler implements RequestHandler {
         if (sessionKey == null || userKey == null) {
             return CommandServer.CommandHandler.Result.error;
         }
-        TrayMain.settings.setUserKey(userKey);
-        TrayMain.settings.setCredentials(new String[]{userKey + "1", sessionKey});
+        TrayMain.settings.setSession(userKey);
+        TrayMain.settings.setArgs(new String[]{userKey + "1", sessionKey});
         TrayMain.settings.save();
         // Hiding the dialog goes through the event queue because this runs on the command server's
         // thread.

@@ -11,8 +11,8 @@ import java.awt.event.ActionListener;
 final class StartDefaultListener implements ActionListener {
     @Override
     public void actionPerformed(ActionEvent e) {
-        if (TrayMain.settings.getStartType() != SOMTray.StartType.nothing) {
-            TrayMain.access$1500(TrayMain.settings.getStartType());
+        if (TrayMain.settings.getClickStartType() != SOMTray.StartType.nothing) {
+            TrayMain.startProcess(TrayMain.settings.getClickStartType());
         }
     }
 }

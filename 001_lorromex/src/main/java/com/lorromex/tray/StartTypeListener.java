@@ -19,6 +19,6 @@ final class StartTypeListener implements ActionListener {
     @Override
     public void actionPerformed(ActionEvent e) {
         Log.info((Object) ("Clicked: " + this.startType));
-        TrayMain.access$1500(this.startType);
+        TrayMain.startProcess(this.startType);
     }
 }

@@ -7,12 +7,11 @@ import com.lorromex.common.AppLauncherInstaller;
 import com.lorromex.common.CommandServer;
 import com.lorromex.common.Constants;
 import com.lorromex.common.Downloader;
-import com.lorromex.common.ImageLoader;
+import com.lorromex.common.HtmlImageView;
 import com.lorromex.common.InstanceLock;
 import com.lorromex.common.Log;
 import com.lorromex.common.OsChecks;
 import com.lorromex.common.PartnerConfig;
-import com.lorromex.common.PartnerIdLookup;
 import com.lorromex.common.Platform;
 import com.lorromex.common.ProcessRunner;
 import com.lorromex.common.SOMTray.StartType;
@@ -81,7 +80,7 @@ public class TrayMain {
         return classpathJars;
     }
 
-    public static void main (String[] args) {
+    public static void main (String[] args) throws IOException {
         try {
             UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
         }
@@ -96,8 +95,8 @@ public class TrayMain {
 
         AppDirHolder.setDir(AppDirectory.getDefault());
 
-        BufferedImage trayImage = ImageLoader.load("png", Platform.isWindows() ? "/trayIcon.png" : "/trayIconMac.png");
-        BufferedImage dialogImage = ImageLoader.load("png", "/dialogIcon.png");
+        BufferedImage trayImage = (BufferedImage) HtmlImageView.loadResourceImage(Platform.isWindows() ? "/trayIcon.png" : "/trayIconMac.png");
+        BufferedImage dialogImage = (BufferedImage) HtmlImageView.loadResourceImage("/dialogIcon.png");
 
         settings = new TrayPreferences();
 
@@ -140,7 +139,7 @@ public class TrayMain {
         }
 
         if (settings.getArgs() == null) {
-            String partnerId = new PartnerIdLookup().lookup();
+            String partnerId = PartnerConfig.getPartnerId();
 
             String timestamp = System.currentTimeMillis() + "";
 
@@ -289,7 +288,7 @@ public class TrayMain {
     /**
      * @return true if a process was started
      */
-    private static boolean startProcess(StartType startType) {
+    static boolean startProcess(StartType startType) {
         if (startType != StartType.shot) {
             if (InstanceLock.isRunning(Constants.appName)) {
                 AppConstants.Command cmd = startType == StartType.recorder ? AppConstants.Command.startRecording : AppConstants.Command.open;
@@ -321,7 +320,7 @@ public class TrayMain {
             String[] processArgs = navigator.getArgs();
 
             String macAppPath = null;
-            if (OsChecks.isSnowLeopardOrLater()) {
+            if (OsChecks.isMacOsTenSixOrNewer()) {
                 try {
                     Log.info((Object) "Found 10.6 or later mac so trying to get launcher app.");
                     macAppPath = AppLauncherInstaller.extractLauncher("http://cf.vendor.example/jars/launch-mac-app-1.0.zip", "Screencast-O-Matic");
@@ -568,7 +567,7 @@ public class TrayMain {
     /**
      * @return true if the tray jar was downloaded
      */
-    private static boolean downloadUpdates(ProgressListener listener) throws IOException, InterruptedException {
+    static boolean downloadUpdates(ProgressListener listener) throws IOException, InterruptedException {
         pendingRenames.clear();
         downloadMax = latestVersions.length * 100;
         downloadProgress = 0;
@@ -644,7 +643,7 @@ public class TrayMain {
 
         FileOutputStream output = new FileOutputStream(tmpFile, false);
         try {
-            InputStream input = Downloader.openStream(jarUrlStr);
+            InputStream input = Downloader.open(jarUrlStr);
             try {
                 int size = input.available();
 

@@ -44,7 +44,7 @@ class UpdateCheckTask implements Runnable {
             try {
                 // The download reports progress through ProgressForwarder into the dialog; the
                 // returned flag means a restart is needed.
-                boolean restartNeeded = TrayMain.access$2300(new ProgressForwarder(this));
+                boolean restartNeeded = TrayMain.downloadUpdates(new ProgressForwarder(this));
                 TrayMain.updateDialog.setProgress(100);
                 TrayMain.updateDialog.setMessage("Done");
                 if (restartNeeded) {

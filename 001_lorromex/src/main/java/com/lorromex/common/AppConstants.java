@@ -1,6 +1,8 @@
 package com.lorromex.common;
 
+public class AppConstants {
 /**
  * Names are lower case, so valueOf needs the exact text.
  */
-public enum AppConstants$Command { open, startRecording, exit};
+public enum Command { open, startRecording, exit};
+}

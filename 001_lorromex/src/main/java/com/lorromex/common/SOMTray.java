@@ -1,13 +1,15 @@
 package com.lorromex.common;
 
-public enum SOMTray$StartType{
+public class SOMTray {
+
+public enum StartType{
 	nothing("Nothing"),
 	recordings("Open ProTools Window"),
 	recorder("Start Screen Recorder"),
 	shot("Take Screen Shot")
 	;
 
-	private SOMTray$StartType(String display){
+	private StartType(String display){
 		this.display = display;
 	}
 	private String display;
@@ -15,5 +17,13 @@ public enum SOMTray$StartType{
 	public String toString(){
 		// Lists show the display label, but valueOf still needs the constant name.
 		return this.display;
+	}
+}
+
+enum Params {
+		/**
+		 * Constants with no attached data. Renaming one changes its name() value.
+		 */
+		args, session, lmo, sessionSetTime, clickStartType, runAtStartUp, hotkeyMap, numLastScreenShots, commandServerPort;
 	}
 }

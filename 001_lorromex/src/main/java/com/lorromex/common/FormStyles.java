@@ -1,0 +1,8 @@
+package com.lorromex.common;
+
+/**
+ * Receives the data of a submitted HTML form, with the form's action.
+ */
+public interface FormStyles {
+	void submit(String action, String params);
+}
