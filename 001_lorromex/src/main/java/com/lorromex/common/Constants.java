@@ -11,6 +11,10 @@ public class Constants {
   public static String systemInfo = "OS: "+System.getProperty("os.name")+", Version: "+System.getProperty("os.version")+", Arch: "+System.getProperty("os.arch")+", Java: "+System.getProperty("java.version");
   public static String appName = "LorroMex";
   public static String screenShotName = "LorroMexScreenShot";
+  /**
+   * The update web server.
+   */
+  public static String baseUrl = "http://www.vendor.example";
   
   /**
    * Looks up files under the application directory matching any of these three names, returned as

@@ -61,6 +61,14 @@ public class Platform
       return major == 10 && minor >= 5;
    }
 
+   /**
+    * True on a Mac when this program runs from inside an application bundle.
+    */
+   public static boolean isMacAppBundle()
+   {
+      return isMac() && System.getProperty( "java.class.path", "" ).contains( ".app/Contents/" );
+   }
+
    public static boolean isLinux()
    {
       return linux;

@@ -1,8 +1,8 @@
 package com.lorromex.tray;
 
-import com.lorromex.common.HttpUtil;
+import com.lorromex.common.Constants;
+import com.lorromex.common.Downloader;
 import com.lorromex.common.Log;
-import com.lorromex.common.ServerConfig;
 
 import java.util.Date;
 import java.util.TimerTask;
@@ -32,7 +32,7 @@ final class AutoUpdateCheckTask extends TimerTask {
                     Log.info("AUTOUPDATE: Got new updates so fetching notify update html.");
 
                     // Fetch html to display in the update notification.
-                    String notifyUpdateHtml = HttpUtil.getContents(ServerConfig.BASE_URL + "/getnotifyupdatehtml");
+                    String notifyUpdateHtml = Downloader.fetch(Constants.baseUrl + "/getnotifyupdatehtml");
                     TrayMain.updatePrefs.put("notifyUpdateHtml", notifyUpdateHtml);
                 }
                 else {

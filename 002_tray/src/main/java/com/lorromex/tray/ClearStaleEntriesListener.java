@@ -1,6 +1,6 @@
 package com.lorromex.tray;
 
-import com.lorromex.common.ShotHistory;
+import com.lorromex.common.ScreenShot;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -14,14 +14,13 @@ final class ClearStaleEntriesListener implements ActionListener {
     @Override
     public void actionPerformed(ActionEvent event) {
 
-        // This is a view of the history map, and entries are removed while it is being iterated.
-        // That stays valid only if ShotHistory.remove leaves this iteration intact.
-        Set<String> keys = ShotHistory.getEntries().keySet();
+        // listShots returns a new map, so removing shots does not disturb this iteration.
+        Set<String> keys = ScreenShot.listShots().keySet();
         // remove all items except the shot that is currently open
         for (String key: keys) {
             // When there is no shot process or no last path, every entry is removed.
             if (TrayMain.shotProcess == null || TrayMain.lastShotPath == null || !TrayMain.lastShotPath.equals(key)) {
-                ShotHistory.remove(key);
+                ScreenShot.deleteShot(key);
             }
         }
 

@@ -26,7 +26,7 @@ final class CommandLineArgRunnable implements Runnable {
             String startType = parts[parts.length - 1];
             // "open" maps to the default start type the user chose in settings.
             if (startType.equalsIgnoreCase("open")) {
-                startType = TrayMain.appSettings.getDefaultStartType().name();
+                startType = TrayMain.appSettings.getClickStartType().name();
             }
 
             // only handle actual start types

@@ -1,15 +1,15 @@
 package com.lorromex.tray;
 
-import com.lorromex.common.Base64Decoder;
 import com.lorromex.common.CommandServer.CommandHandler;
-import com.lorromex.common.HashUtils;
 import com.lorromex.common.Log;
+import com.lorromex.common.Md5Hash;
 import com.lorromex.common.RequestHandler;
+import com.lorromex.common.SessionToken;
 
 import java.awt.EventQueue;
 
 /**
- * Accepts "a/b/hash" requests, where hash must equal HashUtils.hash(secret + "a/b").
+ * Accepts "a/b/hash" requests, where hash must equal Md5Hash.md5Hex(secret + "a/b").
  */
 final class DesktopSessionHandler implements RequestHandler {
 
@@ -33,7 +33,7 @@ final class DesktopSessionHandler implements RequestHandler {
 
         String userID = null;
         String token = null;
-        if (!HashUtils.hash(secret + pieces[0] + '/' + pieces[1]).equals(pieces[2])) {
+        if (!Md5Hash.md5Hex(secret + pieces[0] + '/' + pieces[1]).equals(pieces[2])) {
             Log.warn("Failed to check request: " + request);
             return CommandHandler.Result.error;
         }
@@ -41,9 +41,9 @@ final class DesktopSessionHandler implements RequestHandler {
             Log.info("Got new propage desktop session.");
             String inbase64 = pieces[1];
 
-            Base64Decoder b64 = new Base64Decoder();
+            SessionToken b64 = new SessionToken();
             b64.decode(inbase64);
-            token = b64.getText();
+            token = b64.getUser();
             userID = "";
         } else {
             Log.info("Got new pro user desktop session.");
@@ -51,11 +51,11 @@ final class DesktopSessionHandler implements RequestHandler {
             token = pieces[1];
         }
 
-        // Both values are always set by this point, so the error branch is never reached.
+        // A propage token that does not decode leaves token null, and nothing is stored.
         if (userID != null && token != null) {
-            TrayMain.appSettings.setSessionToken(token);
+            TrayMain.appSettings.setSession(token);
             // The stored credential is the token with "1" appended, paired with the user id.
-            TrayMain.appSettings.setCredentials(new String[] { token + "1", userID });
+            TrayMain.appSettings.setArgs(new String[] { token + "1", userID });
             TrayMain.appSettings.save();
             EventQueue.invokeLater(new HideDialogTask(this));
             // ok_and_done is returned only after the settings are saved.

@@ -52,7 +52,7 @@ public class GetAppKeyDialog extends JDialog {
 
     final void showUpgradePrompt(String logoImageFile) {
 
-        FormUtils.setHtml(m_promptToGoBackToSite,
+        FormUtils.setHtmlText(m_promptToGoBackToSite,
                 "<div style=\"font-size:12px;\">To enable Pro features click:" +
                 "<div style=\"padding:13px 0 10px 0; text-align:center;\">" +
                 "<a href=\"http://www.recorder-app.example/updatedesktop?" + m_args + "\"><img src=\"/" + logoImageFile + ".png\"></a></div>" +

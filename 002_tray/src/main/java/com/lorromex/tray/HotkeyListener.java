@@ -1,34 +1,34 @@
 package com.lorromex.tray;
 
-import com.lorromex.HotkeyHandler;
-import com.lorromex.common.HotkeyUtils;
+import com.lorromex.HotKeyListener;
 import com.lorromex.common.Log;
+import com.lorromex.common.Platform;
 import com.lorromex.common.SOMTray;
 
 import java.util.Map;
 import java.util.Set;
 
 /** handles the hotkey activation event */
-final class HotkeyListener implements HotkeyHandler {
+final class HotkeyListener implements HotKeyListener {
 
     @Override
-    public void onSetupFailed() {
+    public void onListenerFailed() {
         Log.info("Failed to setup hotkey listener.");
     }
 
     /** the hot key was activated */
     @Override
-    public void onHotkey(String hotkeys) {
+    public void onHotKey(String hotkeys) {
         // go through all the actions and see if any got activated
-        String processHotkeys = HotkeyUtils.normalize(hotkeys);
+        String processHotkeys = Platform.isMac() ? hotkeys.replace("ALT", "OPTION").replace("CTRL", "COMMAND") : hotkeys;
         Log.info("Got hot key for tray: " + processHotkeys);
 
-        Set<Map.Entry<SOMTray.StartType, String>> entries = TrayMain.appSettings.getHotkeys().entrySet();
+        Set<Map.Entry<SOMTray.StartType, Object>> entries = TrayMain.appSettings.getHotkeyMap().entrySet();
         // Every entry is checked, so if one combination is bound to several start types, all of
         // them start.
-        for (Map.Entry<SOMTray.StartType, String> entry : entries) {
+        for (Map.Entry<SOMTray.StartType, Object> entry : entries) {
             // check if this is the action to be run
-            if (entry.getValue().equals(processHotkeys)) {
+            if (processHotkeys.equals(entry.getValue())) {
                 TrayMain.startProcess(entry.getKey());
             }
         }

@@ -48,7 +48,7 @@ public class NotifyUpdateAvailableDialog extends JDialog {
         String[] parts = html.split("\n", 2);
         String[] size = parts[0].trim().split(",");
         htmlDisplay.setPreferredSize(new Dimension(Integer.valueOf(size[0]), Integer.valueOf(size[1])));
-        FormUtils.setHtml(htmlDisplay, parts[1]);
+        FormUtils.setHtmlText(htmlDisplay, parts[1]);
     }
 
 

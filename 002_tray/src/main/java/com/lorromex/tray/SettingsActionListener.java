@@ -5,6 +5,7 @@ import com.lorromex.common.SOMTray.StartType;
 
 import java.awt.Dimension;
 import java.awt.Font;
+import java.awt.MenuItem;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -20,7 +21,7 @@ final class SettingsActionListener implements ActionListener {
     public void actionPerformed(ActionEvent e) {
         Log.info(label + " clicked.");
 
-        // The dialog is read with isOk only after setVisible returns, which assumes a modal
+        // The dialog is read with isConfirmed only after setVisible returns, which assumes a modal
         // dialog.
         final Settings dlg = new Settings(TrayMain.appSettings);
 
@@ -34,19 +35,19 @@ final class SettingsActionListener implements ActionListener {
         dlg.setLocation(dimScreen.width / 2 - dlg.getSize().width / 2, dimScreen.height / 2 - dlg.getSize().height / 2);
         dlg.setVisible(true);
 
-        if (dlg.isOk()) {
+        if (dlg.isConfirmed()) {
             // Every start type except nothing has a menu item, and the default one is shown in
             // bold.
             for (StartType start : StartType.values()) {
                 if (start != StartType.nothing) {
-                    TrayMain.menuItems.get(start).setLabel(TrayMain.menuLabel(start));
-                    int style = start == TrayMain.appSettings.getDefaultStartType() ? Font.BOLD : Font.PLAIN;
-                    TrayMain.menuItems.get(start).setFont(new Font("Ariel", style, 12));
+                    ((MenuItem) TrayMain.menuItems.get(start)).setLabel(TrayMain.menuLabel(start));
+                    int style = start == TrayMain.appSettings.getClickStartType() ? Font.BOLD : Font.PLAIN;
+                    ((MenuItem) TrayMain.menuItems.get(start)).setFont(new Font("Ariel", style, 12));
                 }
             }
 
             // Startup and hotkey settings are applied again only when the dialog was confirmed.
-            TrayMain.setupRunAtStartup(TrayMain.appSettings.isRunAtStartup());
+            TrayMain.setupRunAtStartup(TrayMain.appSettings.isRunAtStartUp());
             TrayMain.registerHotKeys();
         }
     }

@@ -16,6 +16,6 @@ class SettingsApplyListener implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent event) {
-        settings.saveSettings();
+        settings.save();
     }
 }

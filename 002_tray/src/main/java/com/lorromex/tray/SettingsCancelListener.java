@@ -16,6 +16,6 @@ class SettingsCancelListener implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent event) {
-        settings.cancel();
+        settings.close();
     }
 }

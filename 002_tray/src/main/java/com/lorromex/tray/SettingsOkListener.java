@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * The OK button calls cancel, the same as closing the window.
+ * The OK button calls close, the same as closing the window.
  */
 class SettingsOkListener implements ActionListener {
 
@@ -14,6 +14,6 @@ class SettingsOkListener implements ActionListener {
         this.settings = settings;
     }
     public void actionPerformed(ActionEvent e) {
-        settings.cancel();
+        settings.close();
     }
 }

@@ -15,7 +15,7 @@ class SettingsWindowListener extends WindowAdapter {
      * Closing the window counts as cancelling the settings.
      */
     public void windowClosing(WindowEvent e) {
-        settings.cancel();
+        settings.close();
     }
 
 }

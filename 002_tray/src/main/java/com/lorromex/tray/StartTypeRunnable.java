@@ -8,8 +8,8 @@ import com.lorromex.common.SOMTray.StartType;
 final class StartTypeRunnable implements Runnable {
 
     public void run() {
-        if (TrayMain.appSettings.getDefaultStartType() != StartType.nothing) {
-            TrayMain.startProcess(TrayMain.appSettings.getDefaultStartType());
+        if (TrayMain.appSettings.getClickStartType() != StartType.nothing) {
+            TrayMain.startProcess(TrayMain.appSettings.getClickStartType());
         }
     }
 }

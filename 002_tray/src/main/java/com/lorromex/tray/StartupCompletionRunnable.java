@@ -1,7 +1,7 @@
 package com.lorromex.tray;
 
 import com.lorromex.common.Log;
-import com.lorromex.common.ManagedProcess;
+import com.lorromex.common.ProcessRunner;
 import com.lorromex.common.SOMTray;
 
 /**
@@ -10,10 +10,10 @@ import com.lorromex.common.SOMTray;
  */
 final class StartupCompletionRunnable implements Runnable {
 
-    final ManagedProcess task;
+    final ProcessRunner task;
     final SOMTray.StartType startType;
 
-    StartupCompletionRunnable(ManagedProcess task, SOMTray.StartType startType) {
+    StartupCompletionRunnable(ProcessRunner task, SOMTray.StartType startType) {
         this.task = task;
         this.startType = startType;
     }
@@ -22,7 +22,7 @@ final class StartupCompletionRunnable implements Runnable {
     public void run() {
         // wait for process to complete
         try {
-            task.waitFor();
+            task.waitForExit();
         }
         catch (InterruptedException ex) {
             // After an interrupt, cleanup still runs even though the process may still be alive.

@@ -13,8 +13,8 @@ final class TrayDefaultActionListener implements ActionListener {
     @Override
     public void actionPerformed(ActionEvent event) {
         // handle default action
-        if (TrayMain.appSettings.getDefaultStartType() != SOMTray.StartType.nothing) {
-            TrayMain.startProcess(TrayMain.appSettings.getDefaultStartType());
+        if (TrayMain.appSettings.getClickStartType() != SOMTray.StartType.nothing) {
+            TrayMain.startProcess(TrayMain.appSettings.getClickStartType());
         }
     }
 }

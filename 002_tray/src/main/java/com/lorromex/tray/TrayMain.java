@@ -1,25 +1,24 @@
 package com.lorromex.tray;
 
-import com.lorromex.common.AppConfig;
 import com.lorromex.common.AppConstants.Command;
-import com.lorromex.common.AppIdentity;
-import com.lorromex.common.AppPaths;
+import com.lorromex.common.AppDirHolder;
+import com.lorromex.common.AppDirectory;
+import com.lorromex.common.AppLauncherInstaller;
 import com.lorromex.common.CommandServer;
-import com.lorromex.common.HotkeyUtils;
-import com.lorromex.common.HttpUtil;
-import com.lorromex.common.ImageLoader;
+import com.lorromex.common.Constants;
+import com.lorromex.common.Downloader;
+import com.lorromex.common.HtmlImageView;
+import com.lorromex.common.InstanceLock;
 import com.lorromex.common.Log;
 import com.lorromex.common.MacSupport;
-import com.lorromex.common.MacVersion;
-import com.lorromex.common.PartnerInfo;
-import com.lorromex.common.PathConfig;
+import com.lorromex.common.OsChecks;
+import com.lorromex.common.PartnerConfig;
 import com.lorromex.common.Platform;
-import com.lorromex.common.Prefs;
-import com.lorromex.common.ProcessLock;
 import com.lorromex.common.ProcessRunner;
 import com.lorromex.common.SOMTray.StartType;
-import com.lorromex.common.ScreenShots;
-import com.lorromex.common.TraySettings;
+import com.lorromex.common.ScreenShot;
+import com.lorromex.common.Store;
+import com.lorromex.common.TrayPreferences;
 
 import java.awt.AWTException;
 import java.awt.Desktop;
@@ -59,8 +58,8 @@ public class TrayMain
 	static ProcessRunner		recorderProcess;
 	static ProcessRunner		shotProcess;
 
-	private static ProcessLock	appLock;
-	static TraySettings			appSettings;
+	private static InstanceLock	appLock;
+	static TrayPreferences		appSettings;
 	static Map					menuItems			= new HashMap();
 
 	private static Menu			historyMenu;
@@ -72,7 +71,7 @@ public class TrayMain
 	static List					classpathEntries;
 	static Image				dialogIcon;
 
-	static Prefs				updatePrefs;
+	static Store				updatePrefs;
 
 	public static boolean		isMacApp;
 
@@ -92,12 +91,12 @@ public class TrayMain
 	{
 		if (classpathEntries == null)
 		{
-			classpathEntries = AppConfig.classpath();
+			classpathEntries = Constants.getEditorSkinNames();
 		}
 		return classpathEntries;
 	}
 
-	public static void main(String[] args)
+	public static void main(String[] args) throws IOException
 	{
 		try
 		{
@@ -114,7 +113,7 @@ public class TrayMain
 		{
 			if (!Platform.isMacAppBundle())
 			{
-				MacSupport.setDockIcon(ImageLoader.load("png", "/dockIcon.png"));
+				MacSupport.setDockIcon(HtmlImageView.loadResourceImage("/dockIcon.png"));
 			}
 		}
 
@@ -122,14 +121,14 @@ public class TrayMain
 
 		Log.init("som-tray");
 
-		AppIdentity.setName("som");
+		PartnerConfig.setPartnerId("som");
 
-		AppPaths.init(PathConfig.defaults());
-		BufferedImage image = ImageLoader.load("png", Platform.isWindows() ? "/trayIcon.png" : "/trayIconMac.png");
-		dialogIcon = ImageLoader.load("png", "/dialogIcon.png");
+		AppDirHolder.setDir(AppDirectory.getDefault());
+		BufferedImage image = (BufferedImage) HtmlImageView.loadResourceImage(Platform.isWindows() ? "/trayIcon.png" : "/trayIconMac.png");
+		dialogIcon = HtmlImageView.loadResourceImage("/dialogIcon.png");
 
-		appSettings = new TraySettings();
-		updatePrefs = Prefs.load("autoCheckUpdates");
+		appSettings = new TrayPreferences();
+		updatePrefs = Store.open("autoCheckUpdates");
 
 		if (FileMonitor.isFresh("som"))
 		{
@@ -137,11 +136,11 @@ public class TrayMain
 
 			try
 			{
-				int port = appSettings.getCommandPort();
+				int port = appSettings.getCommandServerPort();
 				if (port > 0)
 				{
 					Log.info("Trying to notify current tray that it should show the recordings.");
-					HttpUtil.get("http://127.0.0.1:" + port + "/open");
+					Downloader.fetch("http://127.0.0.1:" + port + "/open");
 				}
 				else
 				{
@@ -157,8 +156,8 @@ public class TrayMain
 
 		singleInstance = new FileMonitor("som", new LostMonitorExitTask());
 
-		appLock = new ProcessLock("somtray");
-		if (appLock.tryAcquire() == false)
+		appLock = new InstanceLock("somtray");
+		if (appLock.acquire() == false)
 		{
 			Log.info("Not running since lock is already locked.");
 			System.exit(0);
@@ -193,7 +192,7 @@ public class TrayMain
 
 		if (appSettings.getArgs() == null)
 		{
-			String partner = new PartnerInfo().getPartner();
+			String partner = PartnerConfig.getPartnerId();
 
 			String s = System.currentTimeMillis() + "";
 			String url = "s=" + s;
@@ -251,7 +250,7 @@ public class TrayMain
 			{
 				MenuItem item = new MenuItem(menuLabel(type));
 
-				item.setFont(new Font("Ariel", type == appSettings.getStartType() ? Font.BOLD : Font.PLAIN, 12));
+				item.setFont(new Font("Ariel", type == appSettings.getClickStartType() ? Font.BOLD : Font.PLAIN, 12));
 
 				item.addActionListener(new StartProcessActionListener(type));
 				popup.add(item);
@@ -268,11 +267,11 @@ public class TrayMain
 
 		popup.addSeparator();
 
-		if (!Platform.isRestricted())
+		if (!Platform.isLinux())
 		{
 			setupRunAtStartup(false);
 
-			if (appSettings.isRunAtStartup())
+			if (appSettings.isRunAtStartUp())
 			{
 				setupRunAtStartup(true);
 			}
@@ -335,18 +334,18 @@ public class TrayMain
 			Log.error("Failed to start command server to listen for open.", ex);
 		}
 
-		appSettings.setCommandPort(port);
+		appSettings.setCommandServerPort(port);
 
-		appSettings.markStarted();
+		appSettings.save();
 
 		EventQueue.invokeLater(new CommandLineArgRunnable(args));
 	}
 
-	private static boolean startProcess(StartType type)
+	static boolean startProcess(StartType type)
 	{
 		if (type == StartType.shot)
 		{
-			if (ProcessLock.isLocked(AppConfig.shotLock))
+			if (InstanceLock.isRunning(Constants.screenShotName))
 			{
 				// Ignore if there's already one running.
 				return false;
@@ -359,19 +358,19 @@ public class TrayMain
 		}
 		else
 		{
-			if (ProcessLock.isLocked(AppConfig.trayLock))
+			if (InstanceLock.isRunning(Constants.appName))
 			{
 				// Okay if the main app is locked already then it can show
 				// itself or start recording.
 				Command command = type == StartType.recorder ? Command.startRecording : Command.open;
 
-				HttpUtil.setSuppressErrors(true);
+				Downloader.setSuppressErrors(true);
 
-				for (int port : AppConfig.commandPorts)
+				for (int port : Constants.ports)
 				{
 					try
 					{
-						HttpUtil.get("http://127.0.0.1:" + port + "/" + command.name());
+						Downloader.fetch("http://127.0.0.1:" + port + "/" + command.name());
 						Log.info("Successfully connected to app listener on port: " + port);
 						break;
 					}
@@ -381,7 +380,7 @@ public class TrayMain
 					}
 				}
 
-				HttpUtil.setSuppressErrors(false);
+				Downloader.setSuppressErrors(false);
 
 				return false;
 			}
@@ -406,17 +405,17 @@ public class TrayMain
 
 		try
 		{
-			String[] extraArgs = new TraySettings().getArgs();
+			String[] extraArgs = new TrayPreferences().getArgs();
 
 			String mainClassPath = System.getProperty("som.launcher.path");
 			if (mainClassPath == null)
 			{
-				if (MacVersion.isMacOs106OrLater())
+				if (OsChecks.isMacOsTenSixOrNewer())
 				{
 					try
 					{
 						Log.info("Found 10.6 or later mac so trying to get launcher app.");
-						mainClassPath = MacSupport.downloadLauncher("http://cdn.launcher-host.example/jars/launch-mac-app-1.0.zip", "Screencast-O-Matic");
+						mainClassPath = AppLauncherInstaller.extractLauncher("http://cdn.launcher-host.example/jars/launch-mac-app-1.0.zip", "Screencast-O-Matic");
 					}
 					catch (Exception ex)
 					{
@@ -425,13 +424,13 @@ public class TrayMain
 				}
 			}
 
-			String bundledJrePath = AppPaths.getInstance().getBaseDir() + "jre";
+			String bundledJrePath = AppDirHolder.getDir().getDirPath() + "jre";
 			File bundledJreDir = new File(bundledJrePath);
 
 			String javaCommand;
 			if (bundledJreDir.exists())
 			{
-				javaCommand = AppPaths.getInstance().getBaseDir() + "jre\\bin\\java";
+				javaCommand = AppDirHolder.getDir().getDirPath() + "jre\\bin\\java";
 			}
 			else
 			{
@@ -443,9 +442,9 @@ public class TrayMain
 				javaCommand = mainClassPath;
 			}
 
-			StringBuilder sb = new StringBuilder(ProcessRunner.quote(javaCommand));
+			StringBuilder sb = new StringBuilder(ProcessRunner.escapeArgument(javaCommand));
 
-			if (Platform.needs32Bit() && mainClassPath == null)
+			if (Platform.isMacOsXLeopardOrLater() && mainClassPath == null)
 			{
 				sb.append(" -d32 ");
 			}
@@ -475,7 +474,7 @@ public class TrayMain
 			{
 				for (String arg : extraArgs)
 				{
-					sb.append(" ").append(ProcessRunner.quote(arg));
+					sb.append(" ").append(ProcessRunner.escapeArgument(arg));
 				}
 			}
 
@@ -489,11 +488,11 @@ public class TrayMain
 
 				if (pendingShotPath == null)
 				{
-					ScreenShots shots = new ScreenShots();
-					shots.prepare();
+					ScreenShot shots = new ScreenShot();
 					shots.capture();
-					sb.append(" ").append(shots.getPath());
-					lastShotPath = shots.getPath();
+					shots.commit();
+					sb.append(" ").append(shots.getId());
+					lastShotPath = shots.getId();
 				}
 				else
 				{
@@ -506,9 +505,9 @@ public class TrayMain
 			}
 			showTrayMessage(typeName);
 
-			File dirPath = new File(AppPaths.getInstance().getBaseDir());
+			File dirPath = new File(AppDirHolder.getDir().getDirPath());
 			ProcessRunner runner = new ProcessRunner(sb.toString(), dirPath, false);
-			runner.start();
+			runner.readOutput();
 
 			if (type != StartType.shot)
 			{
@@ -543,20 +542,20 @@ public class TrayMain
 			{
 				String runCmd;
 
-				File launcherLoc = new File(AppPaths.getInstance().getBaseDir() + "Screencast-O-Matic.exe");
+				File launcherLoc = new File(AppDirHolder.getDir().getDirPath() + "Screencast-O-Matic.exe");
 
 				if (launcherLoc.exists())
 				{
-					runCmd = AppPaths.getInstance().getBaseDir() + "Screencast-O-Matic.exe";
+					runCmd = AppDirHolder.getDir().getDirPath() + "Screencast-O-Matic.exe";
 				}
 				else
 				{
 					String javaCommand = System.getProperty("java.home") + File.separator + "bin" + File.separator + "javaw";
-					String jarPath = AppPaths.getInstance().getBaseDir() + AppPaths.getInstance().getFileName("LorroMexTray");
+					String jarPath = AppDirHolder.getDir().getDirPath() + AppDirHolder.getDir().findJar("LorroMexTray");
 					runCmd = javaCommand + " -jar \"" + jarPath + "\"";
 				}
 
-				Native.init();
+				Native.loadNativeLib();
 				Native.setRunAtStartUp(enabled, runCmd);
 			}
 			catch (Exception ex)
@@ -615,9 +614,9 @@ public class TrayMain
 	static String menuLabel(StartType type)
 	{
 		String label = type.toString();
-		if (appSettings.getHotkeys().get(type) != null && ((String) appSettings.getHotkeys().get(type)).length() > 0)
+		if (appSettings.getHotkeyMap().get(type) != null && ((String) appSettings.getHotkeyMap().get(type)).length() > 0)
 		{
-			label += "  |  " + (String) appSettings.getHotkeys().get(type);
+			label += "  |  " + (String) appSettings.getHotkeyMap().get(type);
 		}
 		return label;
 	}
@@ -633,11 +632,11 @@ public class TrayMain
 			{
 				if (type != StartType.nothing)
 				{
-					String s = (String) appSettings.getHotkeys().get(type);
+					String s = (String) appSettings.getHotkeyMap().get(type);
 					if (s != null && s.length() > 0)
 					{
 						Log.info("Adding hotkey to listen for: " + s);
-						hotkeys.add(HotkeyUtils.parse(s));
+						hotkeys.add(Platform.isMac() ? s.replace("OPTION", "ALT").replace("COMMAND", "CTRL") : s);
 					}
 				}
 			}
@@ -661,13 +660,13 @@ public class TrayMain
 	{
 		historyMenu.removeAll();
 
-		Map shots = ScreenShots.getShots();
+		Map shots = ScreenShot.listShots();
 
-		if (shots.isEmpty() || appSettings.getMaxShots() == 0)
+		if (shots.isEmpty() || appSettings.getNumLastScreenShots() == 0)
 		{
 			if (!shots.isEmpty())
 			{
-				ScreenShots.deleteAll();
+				ScreenShot.deleteAllShots();
 			}
 
 			historyMenu.add(new MenuItem("No Screen Shots"));
@@ -683,10 +682,10 @@ public class TrayMain
 			{
 				String filePath = (String) it.next();
 
-				if (displayedShots == appSettings.getMaxShots())
+				if (displayedShots == appSettings.getNumLastScreenShots())
 				{
-					Log.info("Removing screenshot since we're told to only keep " + appSettings.getMaxShots() + ": " + filePath);
-					ScreenShots.deleteShot(filePath);
+					Log.info("Removing screenshot since we're told to only keep " + appSettings.getNumLastScreenShots() + ": " + filePath);
+					ScreenShot.deleteShot(filePath);
 					continue;
 				}
 
@@ -732,7 +731,7 @@ public class TrayMain
 
 	static boolean needsUpdateDownload() throws MalformedURLException
 	{
-		updateUrls = HttpUtil.get(AppConfig.baseUrl + "/getlatestversions").split("\n");
+		updateUrls = Downloader.fetch(Constants.baseUrl + "/getlatestversions").split("\n");
 
 		for (String url : updateUrls)
 		{
@@ -744,7 +743,7 @@ public class TrayMain
 		return false;
 	}
 
-	private static boolean downloadAll(ProgressListener progressListener) throws IOException, InterruptedException
+	static boolean downloadAll(ProgressListener progressListener) throws IOException, InterruptedException
 	{
 		pendingRenames.clear();
 
@@ -806,7 +805,7 @@ public class TrayMain
 	private static boolean isDownloaded(String url) throws MalformedURLException
 	{
 		String fileName = fileName(new URL(url));
-		File file = AppPaths.getInstance().getFile(fileName, "");
+		File file = AppDirHolder.getDir().resolveFile(fileName, "");
 
 		return file.exists();
 	}
@@ -814,7 +813,7 @@ public class TrayMain
 	private static boolean downloadJar(String url, ProgressListener listener) throws IOException, InterruptedException
 	{
 		String fileName = fileName(new URL(url));
-		File destFile = AppPaths.getInstance().getFile(fileName, "");
+		File destFile = AppDirHolder.getDir().resolveFile(fileName, "");
 
 		if (destFile.exists())
 		{
@@ -823,7 +822,7 @@ public class TrayMain
 		}
 		Log.info("Downloading jar: " + url);
 
-		File tmpFile = AppPaths.getInstance().getFile(fileName, ".tmp." + System.currentTimeMillis());
+		File tmpFile = AppDirHolder.getDir().resolveFile(fileName, ".tmp." + System.currentTimeMillis());
 		if (tmpFile.exists())
 		{
 			if (tmpFile.delete() == false)
@@ -837,7 +836,7 @@ public class TrayMain
 		FileOutputStream fos = new FileOutputStream(tmpFile, false);
 		try
 		{
-			InputStream is = HttpUtil.open(url);
+			InputStream is = Downloader.open(url);
 			try
 			{
 				int length = is.available();
@@ -895,13 +894,13 @@ public class TrayMain
 			return false;
 		}
 
-		if (!updatePrefs.has("notifyUpdateHtml"))
+		if (updatePrefs.get("notifyUpdateHtml") == null)
 		{
 			return true;
 		}
 
 		String html = (String) updatePrefs.get("notifyUpdateHtml");
-		updatePrefs.remove("notifyUpdateHtml");
+		updatePrefs.put("notifyUpdateHtml", null);
 		updatePrefs.put("lastCheck", System.currentTimeMillis());
 		updatePrefs.save(true);
 

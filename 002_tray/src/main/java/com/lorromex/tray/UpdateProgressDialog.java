@@ -39,10 +39,10 @@ public class UpdateProgressDialog extends JDialog {
         m_progressForUpdate.setMaximum(100);
         m_progressForUpdate.setIndeterminate(true);
 
-        buttonCancel.addActionListener(new ProgressCancelListener(this));
+        buttonCancel.addActionListener(new CancelButtonListener(this));
         // Closing is left to the window listener so that a close runs the same path as Cancel.
         setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
-        addWindowListener(new ProgressDialogWindowListener(this));
+        addWindowListener(new CloseWindowListener(this));
 
         // Escape closes the dialog whenever focus is anywhere inside the content pane.
         contentPane.registerKeyboardAction(new UpdateProgressCloseListener(this), KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
