@@ -273,7 +273,7 @@ JNIEXPORT void JNICALL Java_com_lorromex_Native_convertRGBBytesToYUVBytes(JNIEnv
     for (int y = 0; y < height; y++) {
         for (int x = 0; x < width; x++) {
             unsigned char *p = rgb + (y * width + x) * 3;
-            yuv[y * width + x] = clamp((66 * p[0] + 129 * p[1] + 25 * p[2] + 128) / 256 + 16);
+            yuv[y * width + x] = clamp(((66 * p[0] + 129 * p[1] + 25 * p[2] + 128) >> 8) + 16);
         }
     }
     for (int cy = 0; cy < ch; cy++) {
@@ -293,8 +293,8 @@ JNIEXPORT void JNICALL Java_com_lorromex_Native_convertRGBBytesToYUVBytes(JNIEnv
             r /= n;
             g /= n;
             b /= n;
-            u_plane[cy * cw + cx] = clamp((-38 * r - 74 * g + 112 * b + 128) / 256 + 128);
-            v_plane[cy * cw + cx] = clamp((112 * r - 94 * g - 18 * b + 128) / 256 + 128);
+            u_plane[cy * cw + cx] = clamp(((-38 * r - 74 * g + 112 * b + 128) >> 8) + 128);
+            v_plane[cy * cw + cx] = clamp(((112 * r - 94 * g - 18 * b + 128) >> 8) + 128);
         }
     }
     if (rgb_array) (*env)->ReleaseByteArrayElements(env, rgb_array, (jbyte *)rgb, JNI_ABORT);

@@ -42,7 +42,8 @@ class NewTrayTest {
     static Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
 
     @BeforeAll
-    static void start() throws Exception {
+    static synchronized void start() throws Exception {
+        if (web != null) return;
         dir = TestApp.dir();
         Files.copy(new File("../stubs/target/LorroMexEditor-1.0.jar").toPath(), new File(dir.getDirPath(), "LorroMexEditor-1.0.jar").toPath(), StandardCopyOption.REPLACE_EXISTING);
         recorderLog = new File(dir.getDirPath(), "LorroMex.log");
