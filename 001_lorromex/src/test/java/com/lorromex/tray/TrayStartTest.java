@@ -17,6 +17,7 @@ import org.junit.jupiter.api.Test;
 import com.lorromex.common.AppDirectory;
 import com.lorromex.common.SOMTray.StartType;
 import com.lorromex.common.ScreenShot;
+import com.lorromex.common.Store;
 import com.lorromex.common.TestApp;
 import com.lorromex.common.TrayPreferences;
 
@@ -51,6 +52,7 @@ class TrayStartTest {
         recorderLog = new File(dir.getDirPath(), "LorroMex.log");
         recorderLog.delete();
         ScreenShot.deleteAllShots();
+        Store.remove("som-tray");
         TrayPreferences prefs = new TrayPreferences();
         prefs.setArgs(new String[] { "pro user", "key" });
         prefs.setNumLastScreenShots(10);

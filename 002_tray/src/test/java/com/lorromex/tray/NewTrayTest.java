@@ -27,6 +27,7 @@ import com.lorromex.common.Constants;
 import com.lorromex.common.Md5Hash;
 import com.lorromex.common.SOMTray.StartType;
 import com.lorromex.common.ScreenShot;
+import com.lorromex.common.Store;
 import com.lorromex.common.TestApp;
 import com.lorromex.common.TrayPreferences;
 import com.sun.net.httpserver.HttpServer;
@@ -49,6 +50,8 @@ class NewTrayTest {
         recorderLog = new File(dir.getDirPath(), "LorroMex.log");
         recorderLog.delete();
         ScreenShot.deleteAllShots();
+        Store.remove("som-tray");
+        Store.remove("autoCheckUpdates");
         web = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         web.createContext("/", exchange -> {
             byte[] body = files.get(exchange.getRequestURI().getPath());
@@ -188,7 +191,9 @@ class NewTrayTest {
         }
         assertTrue(text.contains("Showing dialog to ask for pro features"), text);
         Thread.sleep(1000);
-        Process search = new ProcessBuilder("xdotool", "search", "--onlyvisible", "--name", "Screencast-O-Matic").start();
+        java.lang.reflect.Field title = TrayMain.class.getDeclaredField("appName");
+        title.setAccessible(true);
+        Process search = new ProcessBuilder("xdotool", "search", "--onlyvisible", "--name", (String) title.get(null)).start();
         for (String window : new String(search.getInputStream().readAllBytes()).trim().split("\n")) {
             new ProcessBuilder("xdotool", "mousemove", "--window", window, "20", "20", "click", "1", "sleep", "0.5", "key", "Escape").start().waitFor();
         }
