@@ -1,8 +1,11 @@
 /*
  * Stand-in for the native library libSOMNative that com.lorromex.Native loads, for Linux/X11.
  * Hotkeys are grabbed on the root window and the pointer is polled through Xlib, the cursor image
- * comes from XFixes; the webcam is one stand-in camera that generates frames, and the microphones
- * are a fixed table with volume levels kept in memory. Built by stubs/native/build.
+ * comes from XFixes; key presses are found by polling the keyboard (XQueryKeymap) with the pointer
+ * and handed to Native.keyPress with the key's keysym as its key code (letters upper-case, so 'a'
+ * gives 65 and '5' gives 53) and the modifiers that were down; the webcam is one stand-in camera
+ * that generates frames, and the microphones are a fixed table with volume levels kept in memory.
+ * Built by stubs/native/build.
  */
 #include <jni.h>
 #include <ctype.h>
@@ -12,6 +15,7 @@
 #include <unistd.h>
 #include <sys/select.h>
 #include <X11/Xlib.h>
+#include <X11/XKBlib.h>
 #include <X11/Xutil.h>
 #include <X11/extensions/Xfixes.h>
 
@@ -106,6 +110,7 @@ JNIEXPORT jboolean JNICALL Java_com_lorromex_Native_runListener(JNIEnv *env, jcl
     jmethodID button_down = (*env)->GetStaticMethodID(env, native, "mouseButtonDown", "(III)V");
     jmethodID button_up = (*env)->GetStaticMethodID(env, native, "mouseButtonUp", "(III)V");
     jmethodID mouse_cursor = (*env)->GetStaticMethodID(env, native, "mouseCursor", "([BIIIII)V");
+    jmethodID key_press = (*env)->GetStaticMethodID(env, native, "keyPress", "(IZZZ)V");
 
     struct hotkey keys[MAX_HOTKEYS];
     int nkeys = 0;
@@ -136,6 +141,8 @@ JNIEXPORT jboolean JNICALL Java_com_lorromex_Native_runListener(JNIEnv *env, jcl
     int last_x = -1, last_y = -1;
     unsigned int last_buttons = 0;
     unsigned int masks[] = { Button1Mask, Button2Mask, Button3Mask };
+    char last_keys[32];
+    XQueryKeymap(dpy, last_keys);
     int fd = ConnectionNumber(dpy);
     while (!listener_stop) {
         while (XPending(dpy)) {
@@ -170,6 +177,18 @@ JNIEXPORT jboolean JNICALL Java_com_lorromex_Native_runListener(JNIEnv *env, jcl
                     (*env)->CallStaticVoidMethod(env, native, button_up, x, y, b + 1);
             }
             last_buttons = state;
+            char keys_down[32];
+            XQueryKeymap(dpy, keys_down);
+            for (int k = 0; k < 256; k++) {
+                int bit = 1 << (k % 8);
+                if (!(keys_down[k / 8] & bit) || (last_keys[k / 8] & bit)) continue;
+                KeySym sym = XkbKeycodeToKeysym(dpy, (KeyCode)k, 0, 0), lower, upper;
+                if (sym == NoSymbol || IsModifierKey(sym)) continue;
+                XConvertCase(sym, &lower, &upper);
+                (*env)->CallStaticVoidMethod(env, native, key_press, (jint)upper, (jboolean)((state & ShiftMask) != 0),
+                    (jboolean)((state & Mod1Mask) != 0), (jboolean)((state & ControlMask) != 0));
+            }
+            memcpy(last_keys, keys_down, sizeof(last_keys));
             if ((*env)->ExceptionCheck(env)) (*env)->ExceptionClear(env);
         }
         fd_set fds;

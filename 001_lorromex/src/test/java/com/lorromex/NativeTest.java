@@ -67,6 +67,24 @@ class NativeTest {
     }
 
     @Test
+    void keyListenersGetPressesWithTheirModifiersUntilRemoved() throws Exception {
+        List<String> keys = new CopyOnWriteArrayList<String>();
+        NativeKeyListener listener = (virtKey, shift, alt, ctrl) -> keys.add(virtKey + " " + shift + " " + alt + " " + ctrl);
+        Native.stopListner();
+        Native.addKeyListener(listener);
+        Native.start(new String[0]);
+        Thread.sleep(500);
+        xdotool("keydown", "shift+a", "sleep", "0.3", "keyup", "shift+a");
+        for (int i = 0; i < 50 && keys.isEmpty(); i++) Thread.sleep(100);
+        assertEquals(List.of("65 true false false"), keys);
+        Native.removeKeyListener(listener);
+        xdotool("keydown", "a", "sleep", "0.3", "keyup", "a");
+        Thread.sleep(300);
+        assertEquals(List.of("65 true false false"), keys);
+        Native.stopListner();
+    }
+
+    @Test
     void webCamFramesArriveAtTheAskedSize() throws Exception {
         assertArrayEquals(new String[] { "Stand-in Camera" }, Native.getWebCamNames());
         List<BufferedImage> frames = new CopyOnWriteArrayList<BufferedImage>();
