@@ -433,24 +433,28 @@ public class Native {
 
    private static void writeOut(String lib, File mouseLib) throws IOException {
       InputStream in = Native.class.getResourceAsStream("/" + lib);
-      // A file whose length equals available() is reused; available() is only an estimate, so
-      // matching sizes are not proof of identical content.
-      if(mouseLib.exists() && mouseLib.length() == (long)in.available()) {
-         Log.info("No need to write out: " + mouseLib.getPath());
-      } else {
-         Log.info("Copying to tmp dir: /" + lib + " -> " + mouseLib.getPath());
-         FileOutputStream out = new FileOutputStream(mouseLib);
-         byte[] buf = new byte[1000];
+      try {
+         // A file whose length equals available() is reused; available() is only an estimate, so
+         // matching sizes are not proof of identical content.
+         if(mouseLib.exists() && mouseLib.length() == (long)in.available()) {
+            Log.info("No need to write out: " + mouseLib.getPath());
+         } else {
+            Log.info("Copying to tmp dir: /" + lib + " -> " + mouseLib.getPath());
+            FileOutputStream out = new FileOutputStream(mouseLib);
+            try {
+               byte[] buf = new byte[1000];
 
-         int n;
-         // Loop stops on -1 at end of stream.
-         while((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
+               int n;
+               // Loop stops on -1 at end of stream.
+               while((n = in.read(buf)) > 0) {
+                  out.write(buf, 0, n);
+               }
+            } finally {
+               out.close();
+            }
          }
-
-         out.close();
+      } finally {
+         in.close();
       }
-
-      in.close();
    }
 }

@@ -271,16 +271,17 @@ public class AppDirectory {
 		FileOutputStream output = new FileOutputStream(tmp, resume);
 		try {
 			InputStream input = Downloader.open(url);
-			
-			int maxBufferSize = 1024 * 8;
-			byte[] buf = new byte[maxBufferSize];
-			int bytesRead = 0;
-			while((bytesRead = input.read(buf)) != -1) {
-				output.write(buf, 0, bytesRead);
+			try {
+				int maxBufferSize = 1024 * 8;
+				byte[] buf = new byte[maxBufferSize];
+				int bytesRead = 0;
+				while((bytesRead = input.read(buf)) != -1) {
+					output.write(buf, 0, bytesRead);
+				}
 			}
-			// The input is closed only on success; if a read or write throws, just the output is
-			// closed.
-			input.close();
+			finally {
+				input.close();
+			}
 		}
 		finally {
 			output.close();

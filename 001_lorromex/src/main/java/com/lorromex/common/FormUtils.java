@@ -92,11 +92,8 @@ public class FormUtils {
 			if (!((StyleConstants)key).toString().equals("model")) continue;
 
 			Object obj = elm.getAttributes().getAttribute(key);
-			// The cast happens before the instanceof check, so a non-ButtonModel value throws
-			// here.
-			boolean selected = ((ButtonModel)obj).isSelected();
-			
-			if (obj instanceof ButtonModel) ((ButtonModel)obj).setSelected(!selected);
+			// A value that is not a ButtonModel, such as a text field's document, is skipped.
+			if (obj instanceof ButtonModel) ((ButtonModel)obj).setSelected(!((ButtonModel)obj).isSelected());
 		}
 	}
 	

@@ -26,6 +26,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
+import javax.imageio.stream.ImageInputStream;
 import javax.swing.JEditorPane;
 import javax.swing.event.DocumentEvent;
 import javax.swing.text.AbstractDocument;
@@ -79,6 +80,8 @@ public class HtmlImageView extends View implements MouseListener, MouseMotionLis
 
 	private boolean updating;
 
+	private float alignValue;
+
 
 	@SuppressWarnings("unchecked")
 	public HtmlImageView(Element element) {
@@ -107,6 +110,7 @@ public class HtmlImageView extends View implements MouseListener, MouseMotionLis
 
 		try {
 			this.element = element;
+			this.alignValue = getAlignValue();
 
 			AttributeSet attr = element.getAttributes();
 
@@ -198,7 +202,7 @@ public class HtmlImageView extends View implements MouseListener, MouseMotionLis
 
 			if(image != null) {
 				if(widthDefined && heightDefined) {
-					Toolkit.getDefaultToolkit().prepareImage(this.image, newHeight, newWidth,this);
+					Toolkit.getDefaultToolkit().prepareImage(this.image, newWidth, newHeight, this);
 				}
 				else {
 					Toolkit.getDefaultToolkit().prepareImage(this.image, -1, -1, this);
@@ -235,22 +239,34 @@ public class HtmlImageView extends View implements MouseListener, MouseMotionLis
 	@SuppressWarnings("unchecked")
 	public static Image loadResourceImage(String resourcePath) 
 		throws IOException {
-		// The reader is chosen by the last three characters, e.g. "/img/logo.png" gives "png".
+		// The reader is chosen by the text after the last dot, e.g. "/img/logo.jpeg" gives "jpeg".
 		// Only the first image in the stream is read.
-		String type = resourcePath.substring(resourcePath.length() - 3);
+		String type = resourcePath.substring(resourcePath.lastIndexOf('.') + 1);
 		InputStream inputStream = HtmlImageView.class.getResourceAsStream(resourcePath);
 		if(inputStream != null) {
-			// This turns off the ImageIO disk cache for the whole JVM, not only for this call.
-			ImageIO.setUseCache(false);
-			Iterator iterator = ImageIO.getImageReadersBySuffix(type);
-			if (iterator.hasNext()) {
-				ImageReader reader = (ImageReader)iterator.next();
-				reader.setInput(ImageIO.createImageInputStream(inputStream));
-				return reader.read(0);
+			try {
+				// This turns off the ImageIO disk cache for the whole JVM, not only for this call.
+				ImageIO.setUseCache(false);
+				Iterator iterator = ImageIO.getImageReadersBySuffix(type);
+				if (iterator.hasNext()) {
+					ImageReader reader = (ImageReader)iterator.next();
+					ImageInputStream imageStream = ImageIO.createImageInputStream(inputStream);
+					try {
+						reader.setInput(imageStream);
+						return reader.read(0);
+					}
+					finally {
+						reader.dispose();
+						imageStream.close();
+					}
+				}
+				else {
+					throw new IllegalStateException("No readers found for type " +
+													type);
+				}
 			}
-			else {
-				throw new IllegalStateException("No readers found for type " +
-												type);
+			finally {
+				inputStream.close();
 			}
 		}
 		else {
@@ -386,7 +402,7 @@ public class HtmlImageView extends View implements MouseListener, MouseMotionLis
 										   ViewFactory f) {
 		super.changedUpdate(changes, a, f);
 
-		float oldAlignValue = getAlignValue();
+		float oldAlignValue = alignValue;
 		int oldHeight = height;
 		int oldWidth = width;
 
@@ -399,7 +415,7 @@ public class HtmlImageView extends View implements MouseListener, MouseMotionLis
 		// forces the shadow to be rebuilt at the new size.
 		if(heightChanged || widthChanged || (getAlignValue() != oldAlignValue)) {
 			scaledImage = null;
-			getParent().preferenceChanged(this, heightChanged, widthChanged);
+			getParent().preferenceChanged(this, widthChanged, heightChanged);
 		}
 	}
 
@@ -445,6 +461,14 @@ public class HtmlImageView extends View implements MouseListener, MouseMotionLis
 		// When exactly selected, the view draws a black border at least 2 px wide and a 5x5 resize
 		// handle in the bottom-right corner.
 		if (sel == 2) {
+			// A helper component over the image takes the mouse presses and drags that resize it.
+			if (component == null) {
+				component = new Component() {};
+				component.addMouseListener(this);
+				component.addMouseMotionListener(this);
+				container.add(component);
+			}
+			component.setBounds(x, y, newWidth, newHeight);
 			int inset = 2 - border;
 			if (inset > 0) {
 				x += inset;
@@ -527,7 +551,7 @@ public class HtmlImageView extends View implements MouseListener, MouseMotionLis
 		val.addAttribute(HTML.Attribute.HEIGHT, Integer.toString(height));
 		StyledDocument doc = (StyledDocument)getDocument();
 		doc.setCharacterAttributes(element.getStartOffset(), 
-								   element.getEndOffset(), val, 
+								   element.getEndOffset() - element.getStartOffset(), val, 
 								   false);
 	}
 
@@ -661,10 +685,10 @@ public class HtmlImageView extends View implements MouseListener, MouseMotionLis
 		}
 		synchronized (this) {
 			if ((fillWidth & 0x1) == 1) {
-				width = newWidth;
+				height = newHeight;
 			}
 			if ((fillWidth & 0x2) == 2) {
-				height = newHeight;
+				width = newWidth;
 			}
 			// During loadAttributes, sizes are only recorded. Its finally block applies them.
 			if (updating) {

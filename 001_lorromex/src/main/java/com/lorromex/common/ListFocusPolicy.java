@@ -56,7 +56,7 @@ class ListFocusPolicy extends FocusTraversalPolicy
    public Component getDefaultComponent( Container aContainer )
    {
       int index = 0;
-      while ( index < components.size() - 1
+      while ( index < components.size()
          && components.get( index ) instanceof JTextComponent
          && ( (JTextComponent)components.get( index ) ).getText().length() > 0 )
       {

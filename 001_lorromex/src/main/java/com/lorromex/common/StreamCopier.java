@@ -19,11 +19,16 @@ class StreamCopier implements StreamWriter
       int len;
       byte[] buff = new byte[1024];
 
-      while ( ( len = input.read( buff ) ) > 0 )
+      try
       {
-         output.write( buff, 0, len );
+         while ( ( len = input.read( buff ) ) > 0 )
+         {
+            output.write( buff, 0, len );
+         }
       }
-
-      input.close();
+      finally
+      {
+         input.close();
+      }
    }
 }

@@ -10,9 +10,13 @@ public class StreamUtils {
 		throws IOException{
 		ZipInputStream zis = new ZipInputStream(is);
 		// Only the first entry is extracted, written to destination under that path.
-		zis.getNextEntry();
-		extractEntry(zis, destination);
-		zis.close();
+		try {
+			zis.getNextEntry();
+			extractEntry(zis, destination);
+		}
+		finally {
+			zis.close();
+		}
 	}
 	
 	private static void extractEntry(ZipInputStream zis, String destination)
@@ -22,9 +26,13 @@ public class StreamUtils {
 		// Copies in 512-byte chunks until the entry ends.
 		byte[] buffer = new byte[512];
 		int n;
-		while((n = zis.read(buffer)) != -1) {
-			fos.write(buffer, 0, n);
+		try {
+			while((n = zis.read(buffer)) != -1) {
+				fos.write(buffer, 0, n);
+			}
 		}
-		fos.close();
+		finally {
+			fos.close();
+		}
 	}
 }

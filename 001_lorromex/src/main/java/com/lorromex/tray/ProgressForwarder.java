@@ -12,6 +12,6 @@ class ProgressForwarder implements ProgressListener {
 
     @Override
     public void setProgress(int i) {
-        TrayMain.updateDialog.setProgress(i);
+        this.updateTask.dialog.setProgress(i);
     }
 }

@@ -39,7 +39,7 @@ final class SettingsAction implements ActionListener {
             for (StartType type : StartType.values()) {
                 if (type != StartType.nothing) {
                     ((MenuItem) TrayMain.menuItems.get(type)).setLabel(TrayMain.menuLabel(type));
-                    ((MenuItem) TrayMain.menuItems.get(type)).setFont(new Font("Ariel", type == TrayMain.settings.getClickStartType() ? Font.BOLD : Font.PLAIN, 12));
+                    ((MenuItem) TrayMain.menuItems.get(type)).setFont(new Font("Arial", type == TrayMain.settings.getClickStartType() ? Font.BOLD : Font.PLAIN, 12));
                 }
             }
 

@@ -199,7 +199,7 @@ public class TrayMain {
         for (StartType type : StartType.values()) {
             if (type != StartType.nothing) {
                 MenuItem item = new MenuItem(menuLabel(type));
-                item.setFont(new Font("Ariel", type == settings.getClickStartType() ? Font.BOLD : Font.PLAIN, 12));
+                item.setFont(new Font("Arial", type == settings.getClickStartType() ? Font.BOLD : Font.PLAIN, 12));
                 item.addActionListener(new StartTypeListener(type));
                 menu.add(item);
 
@@ -397,6 +397,7 @@ public class TrayMain {
 
         } catch (IOException e) {
             Log.error(e);
+            return false;
         }
 
         return true;
@@ -412,7 +413,7 @@ public class TrayMain {
                 } else {
                     String javaDir = System.getProperty("java.home") + File.separator + "bin" + File.separator + "javaw";
                     String jarPath = AppDirHolder.getDir().getDirPath() + AppDirHolder.getDir().findJar("LorroMexTray");
-                    command = (javaDir + " -jar \"" + jarPath + "\"");
+                    command = ("\"" + javaDir + "\" -jar \"" + jarPath + "\"");
                 }
 
                 Native.loadNativeLib();
@@ -660,7 +661,8 @@ public class TrayMain {
 
                     downloaded += read;
 
-                    int progress = (100 * downloaded) / size;
+                    // The size is the content length, unknown (-1) when the server sends none.
+                    int progress = size > 0 ? (int) ((100L * downloaded) / size) : 0;
                     listener.setProgress(progress);
                 }
             } finally {

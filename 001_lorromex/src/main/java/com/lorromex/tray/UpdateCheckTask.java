@@ -8,9 +8,12 @@ import com.lorromex.common.Log;
  */
 class UpdateCheckTask implements Runnable {
     final UpdateCheckListener listener;
+    // The dialog this check reports to; closing it clears TrayMain.updateDialog, not this.
+    final UpdateProgressDialog dialog;
 
     UpdateCheckTask(UpdateCheckListener updateCheckListener) {
         this.listener = updateCheckListener;
+        this.dialog = TrayMain.updateDialog;
     }
 
     @Override
@@ -32,44 +35,44 @@ class UpdateCheckTask implements Runnable {
         }
         catch (Exception e) {
             Log.error("Failed to check updates.", e);
-            TrayMain.updateDialog.setProgress(0);
-            TrayMain.updateDialog.setMessage("Done");
-            TrayMain.updateDialog.setStatus("Failed to check for updates!");
+            this.dialog.setProgress(0);
+            this.dialog.setMessage("Done");
+            this.dialog.setStatus("Failed to check for updates!");
             return;
         }
         if (updateAvailable) {
             Log.info((Object) "Found new updates.");
-            TrayMain.updateDialog.setProgress(0);
-            TrayMain.updateDialog.setStatus("Downloading new updates...");
+            this.dialog.setProgress(0);
+            this.dialog.setStatus("Downloading new updates...");
             try {
                 // The download reports progress through ProgressForwarder into the dialog; the
                 // returned flag means a restart is needed.
                 boolean restartNeeded = TrayMain.downloadUpdates(new ProgressForwarder(this));
-                TrayMain.updateDialog.setProgress(100);
-                TrayMain.updateDialog.setMessage("Done");
+                this.dialog.setProgress(100);
+                this.dialog.setMessage("Done");
                 if (restartNeeded) {
                     // The status text is rendered as HTML, so &nbsp; shows as spaces.
-                    TrayMain.updateDialog.setStatus("Update successful!&nbsp;&nbsp;(Restart the icon to run new version)");
+                    this.dialog.setStatus("Update successful!&nbsp;&nbsp;(Restart the icon to run new version)");
                 } else {
-                    TrayMain.updateDialog.setStatus("Update successful!");
+                    this.dialog.setStatus("Update successful!");
                 }
                 Log.info((Object) "Clearing jar list so we'll use new jars.");
                 // Clearing the cached jar list makes later launches rebuild it from the new jars.
                 TrayMain.classpathJars = null;
             }
             catch (Exception e) {
-                TrayMain.updateDialog.setProgress(0);
-                TrayMain.updateDialog.setMessage("Done");
+                this.dialog.setProgress(0);
+                this.dialog.setMessage("Done");
                 // A failure caused by the user closing the dialog is not logged or shown as an
                 // error.
                 if (TrayMain.downloadCancelled) return;
                 Log.error("Failed to get latest jars.", e);
-                TrayMain.updateDialog.setStatus("Failed to downloading new updates!");
+                this.dialog.setStatus("Failed to downloading new updates!");
             }
         } else {
-            TrayMain.updateDialog.setProgress(100);
-            TrayMain.updateDialog.setMessage("Done");
-            TrayMain.updateDialog.setStatus("You are running the latest version.");
+            this.dialog.setProgress(100);
+            this.dialog.setMessage("Done");
+            this.dialog.setStatus("You are running the latest version.");
         }
     }
 }

@@ -42,7 +42,7 @@ final class SettingsActionListener implements ActionListener {
                 if (start != StartType.nothing) {
                     ((MenuItem) TrayMain.menuItems.get(start)).setLabel(TrayMain.menuLabel(start));
                     int style = start == TrayMain.appSettings.getClickStartType() ? Font.BOLD : Font.PLAIN;
-                    ((MenuItem) TrayMain.menuItems.get(start)).setFont(new Font("Ariel", style, 12));
+                    ((MenuItem) TrayMain.menuItems.get(start)).setFont(new Font("Arial", style, 12));
                 }
             }
 

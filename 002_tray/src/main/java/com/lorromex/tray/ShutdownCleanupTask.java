@@ -1,18 +1,22 @@
 package com.lorromex.tray;
 
+import com.lorromex.common.ProcessRunner;
+
 // Stops any started processes and the native listener.
 final class ShutdownCleanupTask implements Runnable {
     @Override
     public void run() {
-        // Each field is cleared after stop, so a second run does nothing for processes already
-        // stopped.
-        if (TrayMain.recorderProcess != null) {
-            TrayMain.recorderProcess.stop();
+        // Each field is read once, since a completion thread may clear it at the same time, and is
+        // cleared after stop, so a second run does nothing for processes already stopped.
+        ProcessRunner recorder = TrayMain.recorderProcess;
+        if (recorder != null) {
+            recorder.stop();
             TrayMain.recorderProcess = null;
         }
 
-        if (TrayMain.shotProcess != null) {
-            TrayMain.shotProcess.stop();
+        ProcessRunner shot = TrayMain.shotProcess;
+        if (shot != null) {
+            shot.stop();
             TrayMain.shotProcess = null;
         }
 

@@ -250,7 +250,7 @@ public class TrayMain
 			{
 				MenuItem item = new MenuItem(menuLabel(type));
 
-				item.setFont(new Font("Ariel", type == appSettings.getClickStartType() ? Font.BOLD : Font.PLAIN, 12));
+				item.setFont(new Font("Arial", type == appSettings.getClickStartType() ? Font.BOLD : Font.PLAIN, 12));
 
 				item.addActionListener(new StartProcessActionListener(type));
 				popup.add(item);
@@ -523,6 +523,7 @@ public class TrayMain
 		catch (IOException ex)
 		{
 			Log.error(ex);
+			return false;
 		}
 		return true;
 	}
@@ -552,7 +553,7 @@ public class TrayMain
 				{
 					String javaCommand = System.getProperty("java.home") + File.separator + "bin" + File.separator + "javaw";
 					String jarPath = AppDirHolder.getDir().getDirPath() + AppDirHolder.getDir().findJar("LorroMexTray");
-					runCmd = javaCommand + " -jar \"" + jarPath + "\"";
+					runCmd = "\"" + javaCommand + "\" -jar \"" + jarPath + "\"";
 				}
 
 				Native.loadNativeLib();
@@ -852,7 +853,8 @@ public class TrayMain
 					fos.write(b, 0, len);
 					total += len;
 
-					listener.setProgress(total * 100 / length);
+					// The length is the content length, unknown (-1) when the server sends none.
+					listener.setProgress(length > 0 ? (int) ((total * 100L) / length) : 0);
 				}
 			}
 			finally

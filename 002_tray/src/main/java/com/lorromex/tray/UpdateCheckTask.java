@@ -6,6 +6,8 @@ import com.lorromex.common.Log;
  * Runs the update check on a worker thread and reports each outcome through the dialog.
  */
 final class UpdateCheckTask implements Runnable {
+    // The dialog this check reports to; closing it clears TrayMain.updateProgressDialog, not this.
+    final UpdateProgressDialog dialog = TrayMain.updateProgressDialog;
 
     @Override
     public void run() {
@@ -28,26 +30,26 @@ final class UpdateCheckTask implements Runnable {
             Log.error("Failed to check updates.", e);
             // Every path ends with setFinalText("Done"), which relabels Cancel once the work is
             // finished.
-            TrayMain.updateProgressDialog.setProgress(0);
-            TrayMain.updateProgressDialog.setFinalText("Done");
-            TrayMain.updateProgressDialog.setStatusText("Failed to check for updates!");
+            dialog.setProgress(0);
+            dialog.setFinalText("Done");
+            dialog.setStatusText("Failed to check for updates!");
             done = true;
         }
 
         if (!done && needsUpdate) {
             Log.info("Found new updates.");
-            TrayMain.updateProgressDialog.setProgress(0);
-            TrayMain.updateProgressDialog.setStatusText("Downloading new updates...");
+            dialog.setProgress(0);
+            dialog.setStatusText("Downloading new updates...");
             try {
                 boolean restart = TrayMain.downloadAll(new UpdateProgressCallback(this));
-                TrayMain.updateProgressDialog.setProgress(100);
-                TrayMain.updateProgressDialog.setFinalText("Done");
+                dialog.setProgress(100);
+                dialog.setFinalText("Done");
                 if (restart) {
                     // The &nbsp; entities rely on setMessage rendering HTML.
-                    TrayMain.updateProgressDialog.setStatusText("Update successful!&nbsp;&nbsp;(Restart app to run new version)");
+                    dialog.setStatusText("Update successful!&nbsp;&nbsp;(Restart app to run new version)");
                 }
                 else {
-                    TrayMain.updateProgressDialog.setStatusText("Update successful!");
+                    dialog.setStatusText("Update successful!");
                 }
                 Log.info("Clearing jar list so we'll use new jars.");
                 // Clearing the classpath forces the next process launch to pick up the new jars.
@@ -55,20 +57,20 @@ final class UpdateCheckTask implements Runnable {
 
             }
             catch (Exception e) {
-                TrayMain.updateProgressDialog.setProgress(0);
-                TrayMain.updateProgressDialog.setFinalText("Done");
+                dialog.setProgress(0);
+                dialog.setFinalText("Done");
                 // A cancelled download also throws, but it is reported silently.
                 if (!TrayMain.downloadCancelled) {
                     Log.error("Failed to get latest jars.", e);
-                    TrayMain.updateProgressDialog.setStatusText("Failed to download new update!");
+                    dialog.setStatusText("Failed to download new update!");
                 }
             }
         }
         else if (!done) {
 
-            TrayMain.updateProgressDialog.setProgress(100);
-            TrayMain.updateProgressDialog.setFinalText("Done");
-            TrayMain.updateProgressDialog.setStatusText("You are running the latest version.");
+            dialog.setProgress(100);
+            dialog.setFinalText("Done");
+            dialog.setStatusText("You are running the latest version.");
         }
     }
 }

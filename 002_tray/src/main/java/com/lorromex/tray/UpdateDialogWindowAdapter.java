@@ -22,7 +22,7 @@ final class UpdateDialogWindowAdapter extends WindowAdapter {
         // does not log an error.
         TrayMain.downloadCancelled = true;
         thread.interrupt();
-        // After this the update code must not use the dialog, because it is null.
+        // After this the update code uses only the dialog it was given.
         TrayMain.updateProgressDialog = null;
     }
 }

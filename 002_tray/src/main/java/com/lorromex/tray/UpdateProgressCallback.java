@@ -13,8 +13,6 @@ class UpdateProgressCallback implements com.lorromex.tray.ProgressListener {
 
     @Override
     public void setProgress(int progress) {
-        // The dialog field is read on every call, so this fails once the dialog is closed and the
-        // field is null.
-        TrayMain.updateProgressDialog.setProgress(progress);
+        updateTask.dialog.setProgress(progress);
     }
 }

@@ -41,6 +41,7 @@ class NewTrayTest {
     static File recorderLog;
     static HttpServer web;
     static Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
+    static Map<String, Runnable> onRequest = new ConcurrentHashMap<String, Runnable>();
 
     @BeforeAll
     static synchronized void start() throws Exception {
@@ -54,6 +55,8 @@ class NewTrayTest {
         Store.remove("autoCheckUpdates");
         web = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         web.createContext("/", exchange -> {
+            Runnable hook = onRequest.remove(exchange.getRequestURI().getPath());
+            if (hook != null) hook.run();
             byte[] body = files.get(exchange.getRequestURI().getPath());
             exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
             OutputStream out = exchange.getResponseBody();

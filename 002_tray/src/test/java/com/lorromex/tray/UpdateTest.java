@@ -2,6 +2,7 @@ package com.lorromex.tray;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.EventQueue;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +27,7 @@ class UpdateTest {
         NewTrayTest.start();
         String base = com.lorromex.common.Constants.baseUrl;
         NewTrayTest.files.put("/getlatestversions", (base + "/jars/LorroMexEditor-1.0.jar\n" + base + "/jars/SOMSkinTray-2.0.jar").getBytes());
-        NewTrayTest.files.put("/jars/SOMSkinTray-2.0.jar", new byte[20000]);
+        NewTrayTest.files.put("/jars/SOMSkinTray-2.0.jar", new byte[22000000]);
         NewTrayTest.files.put("/getnotifyupdatehtml", "300,80\n<b>New!</b>".getBytes());
         new File(NewTrayTest.dir.getDirPath(), "SOMSkinTray-2.0.jar").delete();
 
@@ -55,8 +56,46 @@ class UpdateTest {
         List<Integer> progress = new ArrayList<Integer>();
         assertTrue(TrayMain.downloadAll(progress::add), "a tray jar came");
         assertEquals(100, progress.get(progress.size() - 1));
-        assertEquals(20000, new File(NewTrayTest.dir.getDirPath(), "SOMSkinTray-2.0.jar").length());
+        for (int p : progress) assertTrue(p >= 0 && p <= 100, "progress " + p);
+        assertEquals(22000000, new File(NewTrayTest.dir.getDirPath(), "SOMSkinTray-2.0.jar").length());
         assertEquals(List.of(), tmpFiles());
         assertFalse(TrayMain.needsUpdateDownload());
+    }
+
+    static void checkClosingTheDialogOn(String path) throws Exception {
+        TrayMain.downloadCancelled = false;
+        TrayMain.updateProgressDialog = new UpdateProgressDialog("Checking for new update...");
+        UpdateCheckTask task = new UpdateCheckTask();
+        TrayMain.updateProgressDialog.pack();
+        TrayMain.updateProgressDialog.addWindowListener(new UpdateDialogWindowAdapter(Thread.currentThread()));
+        NewTrayTest.onRequest.put(path, () -> {
+            try {
+                EventQueue.invokeAndWait(() -> TrayMain.updateProgressDialog.dispose());
+                EventQueue.invokeAndWait(() -> { });
+            }
+            catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        task.run();
+        Thread.interrupted();
+        assertNull(TrayMain.updateProgressDialog);
+    }
+
+    @Test
+    void closingTheProgressDialogStopsTheCheckOrTheDownloadQuietly() throws Exception {
+        NewTrayTest.start();
+        String base = com.lorromex.common.Constants.baseUrl;
+        File jar = new File(NewTrayTest.dir.getDirPath(), "SOMSkinTray-4.0.jar");
+        jar.delete();
+        NewTrayTest.files.put("/getlatestversions", (base + "/jars/SOMSkinTray-4.0.jar").getBytes());
+        NewTrayTest.files.put("/jars/SOMSkinTray-4.0.jar", new byte[30000]);
+        checkClosingTheDialogOn("/getlatestversions");
+        assertFalse(jar.exists());
+        assertEquals(List.of(), tmpFiles());
+
+        NewTrayTest.files.remove("/getlatestversions");
+        checkClosingTheDialogOn("/getlatestversions");
+        NewTrayTest.files.put("/getlatestversions", new byte[0]);
     }
 }
