@@ -9,12 +9,23 @@ import java.util.Arrays;
  * counts as equal.
  */
 public class MouseCursor {
+   /**
+    * The native side passes the ordinal of one of these, so their order must stay fixed.
+    */
+   public enum ImgBytesType {
+      ARGB_BYTES,
+      BW_WITH_XOR_BYTES,
+      RGB_555,
+      WIN_MASK_32COLOR,
+      WIN_MASK_16COLOR
+   }
+
    private byte[] pixels;
-   private MouseCursor$ImgBytesType type;
+   private ImgBytesType type;
    private Dimension size;
    private Point hotspot;
 
-   public MouseCursor(byte[] bytes, MouseCursor$ImgBytesType type, int width, int height, int hotX, int hotY) {
+   public MouseCursor(byte[] bytes, ImgBytesType type, int width, int height, int hotX, int hotY) {
       this.type = type;
       // Copies the bytes so later reuse of the native array cannot change this cursor.
       this.pixels = new byte[bytes.length];

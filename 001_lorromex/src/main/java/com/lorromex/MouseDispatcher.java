@@ -19,7 +19,7 @@ class MouseDispatcher implements NativeMouseListener {
 
    }
 
-   public void onMouseDown(Point pos, MouseListener$Button button) {
+   public void onMouseDown(Point pos, Button button) {
       Iterator iterator = Native.mouseListeners.iterator();
 
       while(iterator.hasNext()) {
@@ -29,7 +29,7 @@ class MouseDispatcher implements NativeMouseListener {
 
    }
 
-   public void onMouseUp(Point pos, MouseListener$Button button) {
+   public void onMouseUp(Point pos, Button button) {
       Iterator iterator = Native.mouseListeners.iterator();
 
       while(iterator.hasNext()) {

@@ -244,14 +244,14 @@ public class Native {
    protected static void mouseButtonDown(int x, int y, int button) {
       if(mouseListener != null) {
          // A button value outside 1..3 throws ArrayIndexOutOfBoundsException in this callback.
-         mouseListener.onMouseDown(new Point(x, y), MouseListener$Button.values()[button - 1]);
+         mouseListener.onMouseDown(new Point(x, y), NativeMouseListener.Button.values()[button - 1]);
       }
 
    }
 
    protected static void mouseButtonUp(int x, int y, int button) {
       if(mouseListener != null) {
-         mouseListener.onMouseUp(new Point(x, y), MouseListener$Button.values()[button - 1]);
+         mouseListener.onMouseUp(new Point(x, y), NativeMouseListener.Button.values()[button - 1]);
       }
 
    }
@@ -264,8 +264,8 @@ public class Native {
    }
 
    protected static void mouseCursor(byte[] bytes, int byteType, int width, int height, int hotX, int hotY) {
-      // byteType must be a valid ordinal of MouseCursor$ImgBytesType.
-      cursor = new MouseCursor(bytes, MouseCursor$ImgBytesType.values()[byteType], width, height, hotX, hotY);
+      // byteType must be a valid ordinal of MouseCursor.ImgBytesType.
+      cursor = new MouseCursor(bytes, MouseCursor.ImgBytesType.values()[byteType], width, height, hotX, hotY);
       if(mouseListener != null) {
          mouseListener.onCursorChanged(cursor);
       }

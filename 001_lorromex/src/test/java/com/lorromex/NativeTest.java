@@ -35,8 +35,8 @@ class NativeTest {
         List<String> events = new CopyOnWriteArrayList<String>();
         NativeMouseListener listener = new NativeMouseListener() {
             public void onListenerFailed() { events.add("failed"); }
-            public void onMouseDown(Point p, MouseListener$Button b) { events.add("down " + b); }
-            public void onMouseUp(Point p, MouseListener$Button b) { events.add("up " + b); }
+            public void onMouseDown(Point p, NativeMouseListener.Button b) { events.add("down " + b); }
+            public void onMouseUp(Point p, NativeMouseListener.Button b) { events.add("up " + b); }
             public void onMouseMove(Point p) { events.add("move " + p.x + "," + p.y); }
             public void onCursorChanged(MouseCursor c) { events.add("cursor"); }
         };
@@ -54,8 +54,8 @@ class NativeTest {
         List<String> late = new CopyOnWriteArrayList<String>();
         NativeMouseListener second = new NativeMouseListener() {
             public void onListenerFailed() { }
-            public void onMouseDown(Point p, MouseListener$Button b) { }
-            public void onMouseUp(Point p, MouseListener$Button b) { }
+            public void onMouseDown(Point p, NativeMouseListener.Button b) { }
+            public void onMouseUp(Point p, NativeMouseListener.Button b) { }
             public void onMouseMove(Point p) { }
             public void onCursorChanged(MouseCursor c) { late.add("cursor"); }
         };

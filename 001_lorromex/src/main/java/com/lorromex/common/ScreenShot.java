@@ -12,6 +12,14 @@ import java.util.Map;
 
 public class ScreenShot
 {
+   enum Params
+   {
+      /**
+       * Constants with no attached data. Renaming one changes its name() value.
+       */
+      shot, time, area, resize, lastImgUpload, lastImgUploadUrl, wasReady;
+   }
+
    private String id;
    private Store store;
 
@@ -88,7 +96,7 @@ public class ScreenShot
                Toolkit.getDefaultToolkit().getScreenSize() ) );
 
             Store s = Store.open( "ss-" + id + "-s" );
-            s.put( ScreenShot$Params.shot, new StoredImage( image ) );
+            s.put( Params.shot, new StoredImage( image ) );
             s.commit();
          }
          catch ( AWTException ex )
@@ -97,7 +105,7 @@ public class ScreenShot
          }
       }
 
-      store.put( ScreenShot$Params.time, Long.valueOf( start ) );
+      store.put( Params.time, Long.valueOf( start ) );
    }
 
    public void commit()

@@ -24,7 +24,7 @@ class ScreenShotTest {
 		assertTrue(shots.get(shot.getId()).getTime() >= before);
 		File image = AppDirHolder.getDir().resolveFile("ss-" + shot.getId() + "-s", Store.EXTENSION);
 		assertTrue(image.length() > 0);
-		assertNotNull(Store.open("ss-" + shot.getId() + "-s").get(ScreenShot$Params.shot));
+		assertNotNull(Store.open("ss-" + shot.getId() + "-s").get(ScreenShot.Params.shot));
 
 		assertTrue(ScreenShot.deleteShot(shot.getId()));
 		assertFalse(image.exists());
