@@ -193,7 +193,7 @@ public class Native {
       lastStatsLogMillis = 0L;
       webCamFrameListener = frameListener;
       // Example: frameRate 30 gives 33 ms; frameRate 0 gives Infinity, cast to Integer.MAX_VALUE.
-      webCamIntervalMs = (int)(1000.0F / (float)frameRate);
+      webCamIntervalMs = (int)(1000.0F / frameRate);
       webCamExecutor = new TaskExecutor("WebCamTaskExecutor");
       webCamExecutor.setDaemon(false);
       webCamThread = new Thread(new WebCamTask(webCamIndex, frameRate, width, height));
@@ -436,7 +436,7 @@ public class Native {
       try {
          // A file whose length equals available() is reused; available() is only an estimate, so
          // matching sizes are not proof of identical content.
-         if(mouseLib.exists() && mouseLib.length() == (long)in.available()) {
+         if(mouseLib.exists() && mouseLib.length() == in.available()) {
             Log.info("No need to write out: " + mouseLib.getPath());
          } else {
             Log.info("Copying to tmp dir: /" + lib + " -> " + mouseLib.getPath());

@@ -2,9 +2,11 @@ package com.lorromex;
 
 import com.lorromex.common.Platform;
 
+import java.awt.Transparency;
 import java.awt.color.ColorSpace;
 import java.awt.image.BufferedImage;
 import java.awt.image.ComponentColorModel;
+import java.awt.image.DataBuffer;
 import java.awt.image.DataBufferByte;
 import java.awt.image.Raster;
 import java.awt.image.WritableRaster;
@@ -30,16 +32,16 @@ class WebCamFrame implements Runnable {
 
    public void run() {
       DataBufferByte buff = new DataBufferByte(this.data, this.data.length);
-      // 1000 is ColorSpace.CS_sRGB; three 8-bit bands, opaque, no alpha.
-      ColorSpace cs = ColorSpace.getInstance(1000);
+      // Three 8-bit bands, opaque, no alpha.
+      ColorSpace cs = ColorSpace.getInstance(ColorSpace.CS_sRGB);
       int[] cBits = new int[]{8, 8, 8};
       int[] bandOffsets = Platform.isWindows()?Native.channelOrderSwapped:Native.channelOrder;
-      ComponentColorModel cm = new ComponentColorModel(cs, cBits, false, false, 1, 0);
+      ComponentColorModel cm = new ComponentColorModel(cs, cBits, false, false, Transparency.OPAQUE, DataBuffer.TYPE_BYTE);
       // Tightly packed 3-byte pixels: the stride is width*3, so data must hold at least
       // width*height*3 bytes.
       WritableRaster r = Raster.createInterleavedRaster(buff, this.width, this.height, this.width * 3, 3, bandOffsets, null);
       BufferedImage img = new BufferedImage(cm, r, false, null);
       // Adds the queueing delay to the native timestamp, e.g. 500 ms plus a 40 ms wait gives 540.
-      Native.webCamFrameListener.onFrame(img, (int)((long)this.offsetMs + (System.currentTimeMillis() - this.capturedAt)));
+      Native.webCamFrameListener.onFrame(img, (int)(this.offsetMs + (System.currentTimeMillis() - this.capturedAt)));
    }
 }

@@ -126,8 +126,7 @@ public class AppDirectory {
 	public File resolveFile(String name, String suffix) {
 		// The name and suffix are joined with no separator, so the suffix must carry its own dot,
 		// e.g. ".jar".
-		File file = new File(getDirPath() + name + suffix);
-		return file; 
+		return new File(getDirPath() + name + suffix);
 	}
 	
 	/**
@@ -182,8 +181,7 @@ public class AppDirectory {
 	}
 	
 	public File getDir() {
-		File file = new File(path);
-		return file; 
+		return new File(path);
 	}
 	
 	/**
@@ -223,7 +221,7 @@ public class AppDirectory {
 				nameVersions.put(name, jarVersion);
 			}
 			else {
-				VersionNumber currentMax = (VersionNumber)nameVersions.get(name);
+				VersionNumber currentMax = nameVersions.get(name);
 				// Of several versions of the same name, only the highest by compareVersion is
 				// kept.
 				if (jarVersion.compareVersion(currentMax) > 0) {

@@ -60,9 +60,8 @@ public class CommandServer {
     }
     // Every port failed; the last bind error becomes the cause, or null if the list was empty.
     if (serverSocket == null) {
-      RuntimeException x = new RuntimeException("Failed to start server.",
+      throw new RuntimeException("Failed to start server.",
           lastException);
-      throw x;
     }
 
     // Read back from the socket because the requested port may be 0.
@@ -73,7 +72,7 @@ public class CommandServer {
       ByteArrayOutputStream output = new ByteArrayOutputStream();
       //1x1 JPEG sent back as the reply to requests
       ImageIO.setUseCache(false);
-      ImageWriter writer = (ImageWriter)ImageIO.getImageWritersBySuffix("jpeg").next();
+      ImageWriter writer = ImageIO.getImageWritersBySuffix("jpeg").next();
       writer.setOutput(ImageIO.createImageOutputStream(output));
       BufferedImage img = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB);
       writer.write(img);

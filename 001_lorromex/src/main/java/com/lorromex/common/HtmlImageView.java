@@ -247,9 +247,9 @@ public class HtmlImageView extends View implements MouseListener, MouseMotionLis
 			try {
 				// This turns off the ImageIO disk cache for the whole JVM, not only for this call.
 				ImageIO.setUseCache(false);
-				Iterator iterator = ImageIO.getImageReadersBySuffix(type);
+				Iterator<ImageReader> iterator = ImageIO.getImageReadersBySuffix(type);
 				if (iterator.hasNext()) {
-					ImageReader reader = (ImageReader)iterator.next();
+					ImageReader reader = iterator.next();
 					ImageInputStream imageStream = ImageIO.createImageInputStream(inputStream);
 					try {
 						reader.setInput(imageStream);
@@ -423,9 +423,8 @@ public class HtmlImageView extends View implements MouseListener, MouseMotionLis
 	public void paint(Graphics g, Shape a) {
 		Color bg = g.getColor();
 		
-		Rectangle rec = a.getBounds();
 		// These bounds are kept so repaintBounds can repaint this area later.
-		bounds = rec;
+		bounds = a.getBounds();
 		
 		int border = getBorder();
 		int x = bounds.x + border + getSpace(X_AXIS);
@@ -605,8 +604,8 @@ public class HtmlImageView extends View implements MouseListener, MouseMotionLis
 				float origHeight = image.getHeight(this);
 				if ((origWidth > 0f) && (origHeight > 0f)) {
 					float ratio = origHeight / origWidth;
-					float altHeight = ((float)newHeight) / ratio;
-					float altWidth = ((float)newWidth) * ratio;
+					float altHeight = newHeight / ratio;
+					float altWidth = newWidth * ratio;
 					if (altHeight > newWidth) {
 						newWidth = (int)altHeight;
 					}

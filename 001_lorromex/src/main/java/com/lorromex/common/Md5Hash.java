@@ -21,8 +21,7 @@ public class Md5Hash {
 		String hex = null;
 		try {
 			// Create MD5 Hash
-			MessageDigest digest = java.security.MessageDigest
-					.getInstance("MD5");
+			MessageDigest digest = MessageDigest.getInstance("MD5");
 			// The platform default charset is used, so non-ASCII input may hash differently across
 			// platforms.
 			byte[] bytes = s.getBytes();

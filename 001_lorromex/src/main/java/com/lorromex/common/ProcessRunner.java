@@ -44,10 +44,10 @@ public class ProcessRunner
 
       environment = new String[System.getenv().size()];
       int count = 0;
-      for ( Map.Entry entry : System.getenv().entrySet() )
+      for ( Map.Entry<String, String> entry : System.getenv().entrySet() )
       {
-         environment[count++] = (String)entry.getKey() + "="
-            + (String)entry.getValue();
+         environment[count++] = entry.getKey() + "="
+            + entry.getValue();
       }
 
       start2();

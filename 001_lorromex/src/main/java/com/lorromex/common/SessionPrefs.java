@@ -8,7 +8,7 @@ public class SessionPrefs {
 	}
 
 	public String getSession(){
-		return ((String)prefs.get("session", (Object) "")).trim();
+		return ((String)prefs.get("session", "")).trim();
 	}
 	public void setSession(String a_session){
 		prefs.put("session", a_session.trim());

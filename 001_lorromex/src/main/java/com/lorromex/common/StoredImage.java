@@ -17,7 +17,7 @@ public class StoredImage implements Serializable {
 	public StoredImage(BufferedImage a_bi, boolean convert) {
 		m_size = new Dimension(a_bi.getWidth(), a_bi.getHeight());
 		// The ARGB flag reflects the original type, recorded before any conversion.
-		m_isARGB = (a_bi.getType() == BufferedImage.TYPE_INT_ARGB)?true:false;
+		m_isARGB = a_bi.getType() == BufferedImage.TYPE_INT_ARGB;
 		
 		// Converts when asked, or when the pixels are not already int RGB or ARGB. The && binds
 		// before ||.

@@ -15,7 +15,6 @@ class StreamCopier implements StreamWriter
 
    public void writeTo( OutputStream output ) throws IOException
    {
-      int totalLen = 0;
       int len;
       byte[] buff = new byte[1024];
 

@@ -21,7 +21,7 @@ public class StreamUtils {
 	
 	private static void extractEntry(ZipInputStream zis, String destination)
 		throws IOException{
-		Log.info((Object) ("UnZipping " + destination));
+		Log.info("UnZipping " + destination);
 		FileOutputStream fos = new FileOutputStream(destination);
 		// Copies in 512-byte chunks until the entry ends.
 		byte[] buffer = new byte[512];

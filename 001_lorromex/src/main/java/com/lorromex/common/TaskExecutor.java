@@ -80,7 +80,7 @@ public class TaskExecutor {
 	 * Shutdown the TaskExecuter
 	 */
 	public void shutdown() {
-		Log.info((Object) ("TaskExecutor " + name + " shutting down."));
+		Log.info("TaskExecutor " + name + " shutting down.");
 		// shutdownNow interrupts the running task and drops queued ones. The pending count is not
 		// reset here.
 		pool.shutdownNow();

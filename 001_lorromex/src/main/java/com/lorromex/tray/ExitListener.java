@@ -11,7 +11,7 @@ import java.awt.event.ActionListener;
 final class ExitListener implements ActionListener {
     @Override
     public void actionPerformed(ActionEvent e) {
-        Log.info((Object) "Exiting...");
+        Log.info("Exiting...");
         System.exit(0);
     }
 }

@@ -8,7 +8,7 @@ import com.lorromex.common.Log;
 final class ExitOnMonitorLost implements Runnable {
     @Override
     public void run() {
-        Log.info((Object) "Lost monitor file so exiting...");
+        Log.info("Lost monitor file so exiting...");
         System.exit(0);
     }
 }

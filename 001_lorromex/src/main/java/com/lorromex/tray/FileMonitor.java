@@ -25,7 +25,7 @@ public class FileMonitor {
         }
         // The file is removed on normal JVM exit, so isMonitorAlive reports false afterwards.
         FileMonitor.monitorFile(this.path).deleteOnExit();
-        Log.info((Object) ("Starting monitor for: " + this.path));
+        Log.info("Starting monitor for: " + this.path);
         MonitorLoop monitorLoop = new MonitorLoop(this, runnable);
         this.monitorThread = new Thread(monitorLoop, "MonitorTaskThread");
         this.monitorThread.start();

@@ -40,14 +40,14 @@ final class SessionRequestHandler implements RequestHandler {
         // A "propage/" request carries an encoded token in the second part, and the user comes
         // from that token with an empty session key.
         if (request.startsWith("propage/")) {
-            Log.info((Object) "Got new propage desktop session.");
+            Log.info("Got new propage desktop session.");
             String token = parts[1];
             SessionToken sessionToken = new SessionToken();
             sessionToken.decode(token);
             userKey = sessionToken.getUser();
             sessionKey = "";
         } else {
-            Log.info((Object) "Got new pro user desktop session.");
+            Log.info("Got new pro user desktop session.");
             sessionKey = parts[0];
             userKey = parts[1];
         }

@@ -20,7 +20,7 @@ final class SettingsAction implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        Log.info((Object) "Settings clicked.");
+        Log.info("Settings clicked.");
 
         Settings dialog = new Settings(TrayMain.settings);
 

@@ -26,7 +26,6 @@ class ShortcutKeyListener implements KeyListener {
 
     @Override
     public void keyPressed(KeyEvent e) {
-        e.getKeyCode();
         String altName = Platform.isMac() ? "OPTION" : "ALT";
         String ctrlName = Platform.isMac() ? "COMMAND" : "CTRL";
         String shortcut = "";

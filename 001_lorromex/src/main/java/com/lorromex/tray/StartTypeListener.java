@@ -18,7 +18,7 @@ final class StartTypeListener implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        Log.info((Object) ("Clicked: " + this.startType));
+        Log.info("Clicked: " + this.startType);
         TrayMain.startProcess(this.startType);
     }
 }

@@ -22,13 +22,13 @@ import java.awt.AWTException;
 import java.awt.Desktop;
 import java.awt.Dimension;
 import java.awt.Font;
+import java.awt.Image;
 import java.awt.Menu;
 import java.awt.MenuItem;
 import java.awt.PopupMenu;
 import java.awt.SystemTray;
 import java.awt.Toolkit;
 import java.awt.TrayIcon;
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -95,20 +95,20 @@ public class TrayMain {
 
         AppDirHolder.setDir(AppDirectory.getDefault());
 
-        BufferedImage trayImage = (BufferedImage) HtmlImageView.loadResourceImage(Platform.isWindows() ? "/trayIcon.png" : "/trayIconMac.png");
-        BufferedImage dialogImage = (BufferedImage) HtmlImageView.loadResourceImage("/dialogIcon.png");
+        Image trayImage = HtmlImageView.loadResourceImage(Platform.isWindows() ? "/trayIcon.png" : "/trayIconMac.png");
+        Image dialogImage = HtmlImageView.loadResourceImage("/dialogIcon.png");
 
         settings = new TrayPreferences();
 
         if (FileMonitor.isMonitorAlive("som")) {
-            Log.info((Object) "Looks like an instance of the tray is already running");
+            Log.info("Looks like an instance of the tray is already running");
             try {
                 int port = settings.getCommandServerPort();
                 if (port > 0) {
-                    Log.info((Object) "Trying to notify current tray that it should show the recordings.");
+                    Log.info("Trying to notify current tray that it should show the recordings.");
                     Downloader.fetch("http://127.0.0.1:" + port + "/open");
                 } else {
-                    Log.info((Object) "No command server port found so can't open.");
+                    Log.info("No command server port found so can't open.");
                 }
             }
             catch (Exception ex) {
@@ -122,19 +122,19 @@ public class TrayMain {
         instanceLock = new InstanceLock("somtray");
         if (!instanceLock.acquire()) {
 
-            Log.info((Object) "Not running since lock is already locked.");
+            Log.info("Not running since lock is already locked.");
             System.exit(0);
         }
 
         if (!Desktop.isDesktopSupported()) {
 
-            Log.info((Object) "Desktop isn't supported by JVM!");
+            Log.info("Desktop isn't supported by JVM!");
             System.exit(1);
         }
 
         if (!SystemTray.isSupported()) {
 
-            Log.info((Object) "SystemTray isn't supported by JVM!");
+            Log.info("SystemTray isn't supported by JVM!");
             System.exit(2);
         }
 
@@ -150,14 +150,14 @@ public class TrayMain {
 
             GetAppKeyDialog dialog = new GetAppKeyDialog(params);
 
-            Log.info((Object) "Starting command server for pro features enabled callback.");
+            Log.info("Starting command server for pro features enabled callback.");
             try {
                 new CommandServer(new int[]{55100, 55200, 55300, 55400, 55500}, new SessionRequestHandler(timestamp,dialog));
             } catch (Exception ex) {
                 Log.error("Failed to get one of the ports we want!", ex);
             }
 
-            Log.info((Object) "Showing dialog to ask for pro features or just use free version.");
+            Log.info("Showing dialog to ask for pro features or just use free version.");
 
             dialog.setTitle("Screencast-O-Matic");
             dialog.setIconImage(dialogImage);
@@ -174,21 +174,21 @@ public class TrayMain {
             dialog.setVisible(true);
 
             if (dialog.isCancelled()) {
-                Log.info((Object) "User cancelled the update box.");
+                Log.info("User cancelled the update box.");
                 System.exit(0);
             }
 
             if (settings.getArgs() == null) {
-                Log.info((Object) "No args setup so just using Free version.");
+                Log.info("No args setup so just using Free version.");
 
                 if (!startProcess(StartType.nothing)) {
-                    Log.info((Object) "Looks like we didn't start a process so we'll exit.");
+                    Log.info("Looks like we didn't start a process so we'll exit.");
                     System.exit(0);
                 }
 
                 return;
             } else {
-                Log.info((Object) "We got args so pro features will be enabled.");
+                Log.info("We got args so pro features will be enabled.");
             }
         }
 
@@ -257,7 +257,7 @@ public class TrayMain {
         com.lorromex.Native.addHotKeyListener(new HotkeyListener());
 
         if (args.length == 1) {
-            Log.info((Object) ("Got arg: " + args[0]));
+            Log.info("Got arg: " + args[0]);
             String[] parts = args[0].split(" ");
             String startTypeStr = parts[parts.length - 1];
             if (startTypeStr.equalsIgnoreCase("open")) {
@@ -274,7 +274,7 @@ public class TrayMain {
 
         int port = -1;
         try {
-            Log.info((Object) "Starting command server.");
+            Log.info("Starting command server.");
             commandServer = new CommandServer(new OpenCommandHandler());
             port = commandServer.getPort();
         } catch (Exception ex) {
@@ -311,7 +311,7 @@ public class TrayMain {
             }
         }
 
-        Log.info((Object) ("Starting process. (type: " + startType + ")"));
+        Log.info("Starting process. (type: " + startType + ")");
 
         String message = startType.toString();
         try {
@@ -322,7 +322,7 @@ public class TrayMain {
             String macAppPath = null;
             if (OsChecks.isMacOsTenSixOrNewer()) {
                 try {
-                    Log.info((Object) "Found 10.6 or later mac so trying to get launcher app.");
+                    Log.info("Found 10.6 or later mac so trying to get launcher app.");
                     macAppPath = AppLauncherInstaller.extractLauncher("http://cf.vendor.example/jars/launch-mac-app-1.0.zip", "Screencast-O-Matic");
                 } catch (Exception ex) {
                     Log.error("Failed to download launcher.", ex);
@@ -459,7 +459,7 @@ public class TrayMain {
     static String menuLabel(StartType type) {
         String label = type.toString();
         if (settings.getHotkeyMap().get(type) != null && ((String) settings.getHotkeyMap().get(type)).length() > 0) {
-            label = label + "  |  " + (String) settings.getHotkeyMap().get(type);
+            label = label + "  |  " + settings.getHotkeyMap().get(type);
         }
 
         return label;
@@ -474,7 +474,7 @@ public class TrayMain {
                 if (type != StartType.nothing) {
                     String hotkey = (String) settings.getHotkeyMap().get(type);
                     if (hotkey != null && hotkey.length() > 0) {
-                        Log.info((Object) ("Adding hotkey to listen for: " + hotkey));
+                        Log.info("Adding hotkey to listen for: " + hotkey);
                         if (Platform.isMac()) {
                             hotkey = hotkey.replace("OPTION", "ALT");
                             hotkey = hotkey.replace("COMMAND", "CTRL");
@@ -486,7 +486,7 @@ public class TrayMain {
             if (!hotkeyList.isEmpty()) {
                 com.lorromex.Native.start((String[]) hotkeyList.toArray(new String[0]));
             } else {
-                Log.info((Object) "No hotkeys so not starting Native.");
+                Log.info("No hotkeys so not starting Native.");
             }
         } catch (Exception ex) {
             Log.error("Failed to setup hotkeys.", ex);
@@ -506,7 +506,7 @@ public class TrayMain {
             while (it.hasNext()) {
                 String id = (String) it.next();
                 if (numRemoved == settings.getNumLastScreenShots()) {
-                    Log.info((Object) ("Removing screenshot since we're told to only keep " + settings.getNumLastScreenShots() + ": " + id));
+                    Log.info("Removing screenshot since we're told to only keep " + settings.getNumLastScreenShots() + ": " + id);
                     ScreenShot.deleteShot(id);
                     continue;
                 }
@@ -597,7 +597,7 @@ public class TrayMain {
             }
             pendingRenames.clear();
         } finally {
-            Log.info((Object) "Found some waiting rename so deleting since we must have an error or been cancelled.");
+            Log.info("Found some waiting rename so deleting since we must have an error or been cancelled.");
             //noinspection unchecked
             Set<Map.Entry> entries = pendingRenames.entrySet();
 
@@ -628,11 +628,11 @@ public class TrayMain {
 
         File oldTarget = AppDirHolder.getDir().resolveFile(fileName, "");
         if (oldTarget.exists()) {
-            Log.info((Object) ("Found existing so not downloading: " + oldTarget));
+            Log.info("Found existing so not downloading: " + oldTarget);
             return false;
         }
 
-        Log.info((Object) ("Downloading jar: " + jarUrlStr));
+        Log.info("Downloading jar: " + jarUrlStr);
         File tmpFile = AppDirHolder.getDir().resolveFile(fileName, ".tmp." + System.currentTimeMillis());
         if (tmpFile.exists()) {
             boolean oldDeleted = tmpFile.delete();
@@ -651,7 +651,6 @@ public class TrayMain {
                 int read = 0;
                 int downloaded = 0;
                 byte[] buf = new byte[8192];
-                int stallcount = 0;
                 while ((read = input.read(buf)) != -1) {
                     if (downloadCancelled) {
                         throw new InterruptedException("Download is bailed.");
@@ -672,7 +671,7 @@ public class TrayMain {
             output.close();
         }
 
-        Log.info((Object) ("Downloaded jar: " + jarUrlStr + " (size: " + tmpFile.length() + ")"));
+        Log.info("Downloaded jar: " + jarUrlStr + " (size: " + tmpFile.length() + ")");
         return true;
     }
 

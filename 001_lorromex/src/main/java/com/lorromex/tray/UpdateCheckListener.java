@@ -21,9 +21,9 @@ final class UpdateCheckListener implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        Log.info((Object) "Check for Updates clicked.");
+        Log.info("Check for Updates clicked.");
         if (TrayMain.updateDialog != null) {
-            Log.info((Object) "Update already showing so bring to top.");
+            Log.info("Update already showing so bring to top.");
             // Toggling always-on-top raises an existing dialog above other windows without leaving
             // it pinned there.
             TrayMain.updateDialog.setAlwaysOnTop(true);

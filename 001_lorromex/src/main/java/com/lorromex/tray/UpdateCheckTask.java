@@ -25,11 +25,11 @@ class UpdateCheckTask implements Runnable {
             Thread.sleep(3000);
         }
         catch (InterruptedException e) {
-            Log.info((Object) "Interrupted before starting check.");
+            Log.info("Interrupted before starting check.");
             return;
         }
         try {
-            Log.info((Object) "Checking for new update");
+            Log.info("Checking for new update");
             // Any exception here is shown as a failed check instead of ending the thread silently.
             updateAvailable = TrayMain.needsUpdate();
         }
@@ -41,7 +41,7 @@ class UpdateCheckTask implements Runnable {
             return;
         }
         if (updateAvailable) {
-            Log.info((Object) "Found new updates.");
+            Log.info("Found new updates.");
             this.dialog.setProgress(0);
             this.dialog.setStatus("Downloading new updates...");
             try {
@@ -56,7 +56,7 @@ class UpdateCheckTask implements Runnable {
                 } else {
                     this.dialog.setStatus("Update successful!");
                 }
-                Log.info((Object) "Clearing jar list so we'll use new jars.");
+                Log.info("Clearing jar list so we'll use new jars.");
                 // Clearing the cached jar list makes later launches rebuild it from the new jars.
                 TrayMain.classpathJars = null;
             }
