@@ -244,10 +244,10 @@ public class AppDirectory {
 	 */
 	public File download(String url) throws IOException {
 		// First resolve the file name.
-		URL uri = new URL(url);
+		URL fileUrl = new URL(url);
 		// The local name is the last path segment of the URL, so a URL ending in "/" gives an
 		// empty name and resolves to the directory itself.
-		String fileName = uri.getFile().substring(uri.getFile().lastIndexOf("/") + 1);
+		String fileName = fileUrl.getFile().substring(fileUrl.getFile().lastIndexOf("/") + 1);
 		File resolved = resolveFile(fileName, "");
 
 		if (resolved.exists()) {

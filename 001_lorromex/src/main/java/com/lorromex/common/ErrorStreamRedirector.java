@@ -4,11 +4,11 @@ import java.io.IOException;
 
 class ErrorStreamRedirector implements Runnable {
 	final ProcessRunner process;
-	final long duration;
+	final long startTime;
 		
-	ErrorStreamRedirector(ProcessRunner process, long duration) {
+	ErrorStreamRedirector(ProcessRunner process, long startTime) {
 		this.process = process;
-		this.duration = duration;
+		this.startTime = startTime;
 	}
 	
 	@Override
@@ -20,8 +20,7 @@ class ErrorStreamRedirector implements Runnable {
 		catch (IOException e) {
 			Log.error(e);
 		}
-		// duration holds a start time in ms, so this logs the elapsed time, e.g. start 1000 and
-		// now 1750 gives 750ms.
-		Log.info("Redirect thread exiting. (duration: " + (System.currentTimeMillis() - duration) + "ms)");
+		// Logs the elapsed time, e.g. start 1000 and now 1750 gives 750ms.
+		Log.info("Redirect thread exiting. (duration: " + (System.currentTimeMillis() - startTime) + "ms)");
 	}
 }

@@ -30,58 +30,54 @@ class FormControlView extends FormView
    @Override
    protected Component createComponent()
    {
-      Component scrollPane = super.createComponent();
-      if ( scrollPane instanceof JScrollPane )
+      Component component = super.createComponent();
+      if ( component instanceof JScrollPane )
       {
-         JScrollPane scrollPane1 = (JScrollPane)scrollPane;
-         scrollPane1
+         JScrollPane scrollPane = (JScrollPane)component;
+         scrollPane
             .setHorizontalScrollBarPolicy( ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER );
-         scrollPane1
+         scrollPane
             .setVerticalScrollBarPolicy( ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED );
 
-         ( (JTextArea)scrollPane1.getViewport().getView() ).setLineWrap( true );
+         JTextArea textArea = (JTextArea)scrollPane.getViewport().getView();
+         textArea.setLineWrap( true );
 
-         ( (JTextArea)scrollPane1.getViewport().getView() )
-            .setWrapStyleWord( true );
-         ( (JTextArea)scrollPane1.getViewport().getView() )
-            .setFont( new Font( "Arial", Font.PLAIN,
-               ( (JTextArea)scrollPane1.getViewport().getView() ).getFont()
-                  .getSize() ) );
-         ( (JTextArea)scrollPane1.getViewport().getView() )
-            .setMargin( new Insets( 5, 5, 5, 5 ) );
+         textArea.setWrapStyleWord( true );
+         textArea.setFont( new Font( "Arial", Font.PLAIN,
+               textArea.getFont().getSize() ) );
+         textArea.setMargin( new Insets( 5, 5, 5, 5 ) );
 
-         FormUtils.listeners.add( ( (JTextArea)scrollPane1.getViewport()
-            .getView() ) );
+         FormUtils.textComponents.add( textArea );
       }
       else
       {
-         if ( scrollPane instanceof JComponent
-            && !( scrollPane instanceof JTextComponent ) )
+         if ( component instanceof JComponent
+            && !( component instanceof JTextComponent ) )
          {
-            ( (JComponent)scrollPane ).setOpaque( false );
+            ( (JComponent)component ).setOpaque( false );
          }
-         else if ( scrollPane instanceof JTextField )
+         else if ( component instanceof JTextField )
          {
-            JTextField comp = (JTextField)scrollPane;
+            JTextField comp = (JTextField)component;
             if ( !Platform.isMac() )
             {
                comp.setMargin( new Insets( 3, 5, 4, 5 ) );
             }
-            FormUtils.listeners.add( comp );
+            FormUtils.textComponents.add( comp );
          }
       }
-      FormUtils.items.add( scrollPane );
+      FormUtils.components.add( component );
 
       {
          Object nameAttrObj = element.getAttributes().getAttribute(
             HTML.Attribute.NAME );
          if ( nameAttrObj != null )
          {
-            FormUtils.cache.put( nameAttrObj.toString(), scrollPane );
+            FormUtils.componentsByName.put( nameAttrObj.toString(), component );
          }
       }
 
-      return scrollPane;
+      return component;
    }
 
    @Override
@@ -90,12 +86,12 @@ class FormControlView extends FormView
    {
       try
       {
-         if ( FormUtils.sheet != null )
+         if ( FormUtils.submitListener != null )
          {
             Element form = getFormElement();
             String action = (String)form.getAttributes().getAttribute(
                HTML.Attribute.ACTION );
-            FormUtils.sheet.submit( action, pars );
+            FormUtils.submitListener.submit( action, pars );
          }
          else
          {

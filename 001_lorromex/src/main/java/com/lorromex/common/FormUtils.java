@@ -21,13 +21,13 @@ import javax.swing.text.html.HTMLEditorKit;
 
 public class FormUtils {
 
-	static FormStyles sheet;
+	static FormSubmitListener submitListener;
 
-	static List listeners = new ArrayList();
+	static List textComponents = new ArrayList();
 	
-	static List items = new ArrayList();
+	static List components = new ArrayList();
 	
-	static Map cache = new HashMap();
+	static Map componentsByName = new HashMap();
 	
 	private static String extraCss;
 	

@@ -11,9 +11,9 @@ class FormViewFactory extends HTMLEditorKit.HTMLFactory
 {
    final HTMLEditorKit owner;
 
-   FormViewFactory( HTMLEditorKit ti )
+   FormViewFactory( HTMLEditorKit kit )
    {
-      owner = ti;
+      owner = kit;
    }
 
    @Override
@@ -48,9 +48,9 @@ class FormViewFactory extends HTMLEditorKit.HTMLFactory
          }
          else if ( tag == HTML.Tag.FORM )
          {
-            FormUtils.items.clear();
-            FormUtils.listeners.clear();
-            FormUtils.cache.clear();
+            FormUtils.components.clear();
+            FormUtils.textComponents.clear();
+            FormUtils.componentsByName.clear();
          }
          else if ( tag == HTML.Tag.INPUT || tag == HTML.Tag.TEXTAREA
             || tag == HTML.Tag.SELECT )

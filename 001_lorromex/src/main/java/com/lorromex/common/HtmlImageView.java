@@ -53,7 +53,7 @@ public class HtmlImageView extends View implements MouseListener, MouseMotionLis
 	 * Maps a src prefix (the text before the first colon) to the ImageLoader that resolves the
 	 * rest of the src.
 	 */
-	private static Map imageCachers = new ConcurrentHashMap();
+	private static Map imageLoaders = new ConcurrentHashMap();
 	private static boolean animate = true;
 	private static int repaintDelay = 100;
 	
@@ -89,7 +89,7 @@ public class HtmlImageView extends View implements MouseListener, MouseMotionLis
 		// Attributes must be loaded before the style sheet builds view attributes, because the
 		// element and sizes are set there.
 		this.loadAttributes(element);
-		this.viewAttributes = getStyleSheet2().getViewAttributes(this);
+		this.viewAttributes = getStyleSheet().getViewAttributes(this);
 	}
 
 	private void loadAttributes(Element element) {
@@ -140,31 +140,31 @@ public class HtmlImageView extends View implements MouseListener, MouseMotionLis
 				}
 			}
 			else {
-				String srcAttribtue = (String)this.element.getAttributes().
+				String srcAttribute = (String)this.element.getAttributes().
 					getAttribute(HTML.Attribute.SRC);
 
 				// A leading "/" means a classpath resource. A registered prefix gets the text
 				// after the first colon, e.g. "icons:a:b.png" passes "a:b.png". Any other src
 				// leaves the image null.
-				if(srcAttribtue.startsWith("/")) {
+				if(srcAttribute.startsWith("/")) {
 					try {
-						this.image = loadResourceImage(srcAttribtue);
+						this.image = loadResourceImage(srcAttribute);
 					} 
 					catch(IOException e) {
-						Log.error("Failed to load image from resource path: " + srcAttribtue, e);
+						Log.error("Failed to load image from resource path: " + srcAttribute, e);
 					}
 				}
-				else if(srcAttribtue.contains(":") && imageCachers.containsKey(srcAttribtue.split(":")[0])) {
+				else if(srcAttribute.contains(":") && imageLoaders.containsKey(srcAttribute.split(":")[0])) {
 					try {
-						String[] parts = srcAttribtue.split(":", 2);
-						this.image = ((ImageLoader)imageCachers.get(parts[0])).loadImage(parts[1]);
+						String[] parts = srcAttribute.split(":", 2);
+						this.image = ((ImageLoader)imageLoaders.get(parts[0])).loadImage(parts[1]);
 					}
 					catch(Exception e) {
-						Log.error("Failed to load image from image cacher: " + srcAttribtue, e);
+						Log.error("Failed to load image from image loader: " + srcAttribute, e);
 					}
 				}
 				else {
-					Log.warn("Failed to find a way to load image for src: " + srcAttribtue);
+					Log.warn("Failed to find a way to load image for src: " + srcAttribute);
 				}
 			}
 
@@ -229,11 +229,11 @@ public class HtmlImageView extends View implements MouseListener, MouseMotionLis
 	 * present.
 	 */
 	private boolean hasUrlSource() {
-		String srcAttribtue = (String)this.element.getAttributes().
+		String srcAttribute = (String)this.element.getAttributes().
 			getAttribute(HTML.Attribute.SRC);
 
-		return (srcAttribtue.toLowerCase().startsWith("file") ||
-			    srcAttribtue.toLowerCase().startsWith("http"));
+		return (srcAttribute.toLowerCase().startsWith("file") ||
+			    srcAttribute.toLowerCase().startsWith("http"));
 	}
 
 	@SuppressWarnings("unchecked")
@@ -317,7 +317,7 @@ public class HtmlImageView extends View implements MouseListener, MouseMotionLis
 		return getIntAttribute(attr, 0);
 	}
 
-	Color getForeground2() {
+	Color getForeground() {
 		StyledDocument doc = (StyledDocument)getDocument();
 		return doc.getForeground(getAttributes());
 	}
@@ -347,15 +347,15 @@ public class HtmlImageView extends View implements MouseListener, MouseMotionLis
 
 	private URL getSourceUrl() {
 
-		String srcAttribtue = (String)this.element.getAttributes().
+		String srcAttribute = (String)this.element.getAttributes().
 			getAttribute(HTML.Attribute.SRC);
 
-		if (srcAttribtue == null) {
+		if (srcAttribute == null) {
 			return null;
 		}
 		URL reference = ((HTMLDocument)getDocument()).getBase();
 		try {
-			return new URL(reference, srcAttribtue);
+			return new URL(reference, srcAttribute);
 		} 
 		catch (MalformedURLException e) {
 			return (null);
@@ -456,7 +456,7 @@ public class HtmlImageView extends View implements MouseListener, MouseMotionLis
 			g.drawImage(image, x, y, newWidth, newHeight, this);
 		}
 
-		Color fg = getForeground2();
+		Color fg = getForeground();
 		// When exactly selected, the view draws a black border at least 2 px wide and a 5x5 resize
 		// handle in the bottom-right corner.
 		if (sel == 2) {
@@ -636,7 +636,7 @@ public class HtmlImageView extends View implements MouseListener, MouseMotionLis
 	public void mouseExited(MouseEvent evt) {
 	}
 
-	protected StyleSheet getStyleSheet2() {
+	protected StyleSheet getStyleSheet() {
 		HTMLDocument doc = (HTMLDocument)getDocument();
 		return doc.getStyleSheet();
 	}
@@ -675,18 +675,18 @@ public class HtmlImageView extends View implements MouseListener, MouseMotionLis
 			repaintBounds(0);
 			return false;
 		}
-		short fillWidth = 0;
+		int changed = 0;
 		if (((flags & HEIGHT) != 0) && (!getElement().getAttributes().isDefined(HTML.Attribute.HEIGHT))) {
-			fillWidth = (short)(fillWidth | 0x1);
+			changed |= 0x1;
 		}
 		if (((flags & WIDTH) != 0) && (!getElement().getAttributes().isDefined(HTML.Attribute.WIDTH))) {
-			fillWidth = (short)(fillWidth | 0x2);
+			changed |= 0x2;
 		}
 		synchronized (this) {
-			if ((fillWidth & 0x1) == 1) {
+			if ((changed & 0x1) == 1) {
 				height = newHeight;
 			}
-			if ((fillWidth & 0x2) == 2) {
+			if ((changed & 0x2) == 2) {
 				width = newWidth;
 			}
 			// During loadAttributes, sizes are only recorded. Its finally block applies them.
@@ -694,7 +694,7 @@ public class HtmlImageView extends View implements MouseListener, MouseMotionLis
 				return true;
 			}
 		}
-		if (fillWidth != 0) {
+		if (changed != 0) {
 			Document doc = getDocument();
 			try {
 				// preferenceChanged is called under the document read lock.

@@ -10,7 +10,7 @@ import javax.swing.event.HyperlinkListener;
 import javax.swing.text.Element;
 import javax.swing.text.html.HTMLDocument;
 
-class LinkClickListener extends MouseAdapter implements MouseListener, HyperlinkListener {
+class LinkClickListener extends MouseAdapter implements HyperlinkListener {
 	Element hoveredElement, pressedElement; 
 	Point pressPoint;
 	

@@ -50,10 +50,10 @@ public class ProcessRunner
             + entry.getValue();
       }
 
-      start2();
+      start();
    }
 
-   private void start2() throws IOException
+   private void start() throws IOException
    {
       long start = System.currentTimeMillis();
       Log.debug( "Running command: " + command );

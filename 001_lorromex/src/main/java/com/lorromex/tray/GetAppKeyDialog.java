@@ -23,13 +23,13 @@ public class GetAppKeyDialog extends JDialog {
     private boolean m_isCancelled;
     private String m_args;
 
-    public GetAppKeyDialog(String m_args) {
+    public GetAppKeyDialog(String args) {
         $$$setupUI$$$();
         setContentPane(contentPane);
         setModal(true);
         getRootPane().setDefaultButton(buttonOK);
 
-        this.m_args = m_args;
+        m_args = args;
         showPromptImage("epf");
 
         m_promptToGoBackToSite.addHyperlinkListener(new HyperlinkMoveListener(this));

@@ -14,11 +14,11 @@ final class HotkeyListener implements HotKeyListener {
         }
 
         @Override
-        public void onHotKey(String k) {
-            if (Platform.isMac()) k = k.replace("ALT", "OPTION").replace("CTRL", "COMMAND");
-            Log.info("Got hot key for tray: " + k);
+        public void onHotKey(String hotKey) {
+            if (Platform.isMac()) hotKey = hotKey.replace("ALT", "OPTION").replace("CTRL", "COMMAND");
+            Log.info("Got hot key for tray: " + hotKey);
             for (Map.Entry<SOMTray.StartType, Object> entry : TrayMain.settings.getHotkeyMap().entrySet()) {
-                if (k.equals(entry.getValue())) {
+                if (hotKey.equals(entry.getValue())) {
                     TrayMain.startProcess(entry.getKey());
                 }
             }

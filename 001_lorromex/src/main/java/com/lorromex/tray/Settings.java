@@ -58,8 +58,8 @@ public class Settings extends JDialog {
             }
         }
 
-        buttonOK.addActionListener(new SettingsButtonListener(this));
-        buttonOK.addActionListener(new SettingsSaveListener(this));
+        buttonOK.addActionListener(new SettingsApplyListener(this));
+        buttonOK.addActionListener(new SettingsOkListener(this));
         buttonCancel.addActionListener(new SettingsCancelListener(this));
 
         setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);

@@ -5,14 +5,14 @@ import com.lorromex.common.ProcessRunner;
 import com.lorromex.common.SOMTray;
 
 final class TaskCompletionRunnable implements Runnable {
-    TaskCompletionRunnable(ProcessRunner x, SOMTray.StartType type) {
-        task = x;
+    TaskCompletionRunnable(ProcessRunner process, SOMTray.StartType type) {
+        this.process = process;
         startType = type;
     }
 
     public void run() {
         try {
-            task.waitForExit();
+            process.waitForExit();
         }
         catch (InterruptedException e) {
             Log.error(e);
@@ -28,6 +28,6 @@ final class TaskCompletionRunnable implements Runnable {
         }
     }
 
-    final ProcessRunner task;
+    final ProcessRunner process;
     final SOMTray.StartType startType;
 }

@@ -315,9 +315,9 @@ public class TrayMain {
 
         String message = startType.toString();
         try {
-            TrayPreferences navigator = new TrayPreferences();
+            TrayPreferences preferences = new TrayPreferences();
 
-            String[] processArgs = navigator.getArgs();
+            String[] processArgs = preferences.getArgs();
 
             String macAppPath = null;
             if (OsChecks.isMacOsTenSixOrNewer()) {

@@ -6,10 +6,10 @@ import java.awt.event.ActionListener;
 /**
  * Saves the current settings.
  */
-class SettingsButtonListener implements ActionListener {
+class SettingsApplyListener implements ActionListener {
     final Settings settings;
 
-    SettingsButtonListener(Settings settings) {
+    SettingsApplyListener(Settings settings) {
         this.settings = settings;
     }
 

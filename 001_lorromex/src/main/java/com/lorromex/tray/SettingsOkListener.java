@@ -6,10 +6,10 @@ import java.awt.event.ActionListener;
 /**
  * Closes the settings window.
  */
-class SettingsSaveListener implements ActionListener {
+class SettingsOkListener implements ActionListener {
     final Settings settings;
 
-    SettingsSaveListener(Settings settings) {
+    SettingsOkListener(Settings settings) {
         this.settings = settings;
     }
 

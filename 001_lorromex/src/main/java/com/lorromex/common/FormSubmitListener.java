@@ -3,6 +3,6 @@ package com.lorromex.common;
 /**
  * Receives the data of a submitted HTML form, with the form's action.
  */
-public interface FormStyles {
+public interface FormSubmitListener {
 	void submit(String action, String params);
 }
