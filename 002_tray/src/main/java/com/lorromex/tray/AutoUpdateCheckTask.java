@@ -16,9 +16,9 @@ final class AutoUpdateCheckTask extends TimerTask {
     @Override
     public void run() {
         // A missing key falls back to 0, so the first run always counts as due.
-        Long val = (Long) TrayMain.updatePrefs.get("lastCheck", (Object) 0L);
+        Long lastCheck = (Long) TrayMain.updatePrefs.get("lastCheck", 0L);
         // check at most once a week
-        if ((System.currentTimeMillis() - val) > 604800000L) {
+        if ((System.currentTimeMillis() - lastCheck) > 604800000L) {
             // 604800000 ms is 7 days.
             Log.info("AUTOUPDATE: Time to check for new updates.");
 
@@ -47,7 +47,7 @@ final class AutoUpdateCheckTask extends TimerTask {
             TrayMain.updatePrefs.save(true);
         }
         else {
-            Log.info("AUTOUPDATE: Not time to check for updates yet. (lastchecked: " + new Date(val) + ")");
+            Log.info("AUTOUPDATE: Not time to check for updates yet. (lastchecked: " + new Date(lastCheck) + ")");
         }
     }
 }

@@ -39,11 +39,11 @@ final class DesktopSessionHandler implements RequestHandler {
         }
         else if (request.startsWith("propage/")) {
             Log.info("Got new propage desktop session.");
-            String inbase64 = pieces[1];
+            String encoded = pieces[1];
 
-            SessionToken b64 = new SessionToken();
-            b64.decode(inbase64);
-            token = b64.getUser();
+            SessionToken sessionToken = new SessionToken();
+            sessionToken.decode(encoded);
+            token = sessionToken.getUser();
             userID = "";
         } else {
             Log.info("Got new pro user desktop session.");

@@ -12,7 +12,7 @@ import java.io.IOException;
 public class FileMonitor {
 
     public static boolean isFresh(String path){
-        File f = lockFile(path);
+        File f = monitorFile(path);
         if (f.exists()) {
             try {
                 long t = f.lastModified();
@@ -35,16 +35,16 @@ public class FileMonitor {
     boolean running = true;
 
     /**
-     * Throws if the lock file cannot be created; it already existing is not an error.
+     * Throws if the monitor file cannot be created; it already existing is not an error.
      */
     public FileMonitor(String path, Runnable task){
         this.path = path;
         try {
-            lockFile(path).createNewFile();
+            monitorFile(path).createNewFile();
         } catch (IOException e) {
-            throw new RuntimeException("Failed to create file: " + lockFile(path));
+            throw new RuntimeException("Failed to create file: " + monitorFile(path));
         }
-        lockFile(path).deleteOnExit();
+        monitorFile(path).deleteOnExit();
         Log.info("Starting monitor for: " + path);
         monitorThread = new Thread(new MonitorLoopTask(this, task), "MonitorTaskThread");
         monitorThread.start();
@@ -54,7 +54,7 @@ public class FileMonitor {
      * Returns false once the file has been deleted, which is the signal for the loop to stop.
      */
     synchronized final boolean touch() {
-        File f = lockFile(path);
+        File f = monitorFile(path);
 
         if (!f.exists()) {
             return false;
@@ -65,7 +65,7 @@ public class FileMonitor {
         }
     }
 
-    private static File lockFile(String path){
+    private static File monitorFile(String path){
         return new File(path + ".ms");
     }
 }

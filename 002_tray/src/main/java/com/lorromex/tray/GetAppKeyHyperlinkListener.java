@@ -24,10 +24,10 @@ class GetAppKeyHyperlinkListener implements HyperlinkListener {
         if (he.getEventType() == HyperlinkEvent.EventType.ACTIVATED) {
             dialog.showUpgradePrompt("epfw");
 
-            Dimension targetScreen = Toolkit.getDefaultToolkit().getScreenSize();
-            Dimension me = dialog.getSize();
+            Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
+            Dimension size = dialog.getSize();
             // The target leaves a 10px right margin and 50px above the screen bottom.
-            Point targetLocation = new Point(targetScreen.width - me.width - 10, targetScreen.height - me.height - 50);
+            Point targetLocation = new Point(screenSize.width - size.width - 10, screenSize.height - size.height - 50);
             Point myLocation = dialog.getLocationOnScreen();
 
             // Simple translation-based animation from current location to target location. 
@@ -42,7 +42,7 @@ class GetAppKeyHyperlinkListener implements HyperlinkListener {
             // the final setLocation covers the last 5px.
             int xPixelsPerStep = pixelsOfTravelX / stepsInTransition;
             int yPixelsPerStep = pixelsOfTravelY / stepsInTransition;
-            for (int xStep = 0; xStep < stepsInTransition; ++xStep) {
+            for (int step = 0; step < stepsInTransition; ++step) {
                 // This sleeps on the calling thread, which blocks the UI for about 300 ms.
                 ThreadUtils.sleep(stepDelayInMilliseconds);
                 myLocation.translate(xPixelsPerStep, yPixelsPerStep);

@@ -18,9 +18,9 @@ final class HotkeyListener implements HotKeyListener {
 
     /** the hot key was activated */
     @Override
-    public void onHotKey(String hotkeys) {
+    public void onHotKey(String hotKey) {
         // go through all the actions and see if any got activated
-        String processHotkeys = Platform.isMac() ? hotkeys.replace("ALT", "OPTION").replace("CTRL", "COMMAND") : hotkeys;
+        String processHotkeys = Platform.isMac() ? hotKey.replace("ALT", "OPTION").replace("CTRL", "COMMAND") : hotKey;
         Log.info("Got hot key for tray: " + processHotkeys);
 
         Set<Map.Entry<SOMTray.StartType, Object>> entries = TrayMain.appSettings.getHotkeyMap().entrySet();

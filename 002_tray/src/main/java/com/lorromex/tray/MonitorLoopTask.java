@@ -1,7 +1,7 @@
 package com.lorromex.tray;
 
 /**
- * Touches the lock file every 2 s and runs the task once if the file is gone.
+ * Touches the monitor file every 2 s and runs the task once if the file is gone.
  */
 class MonitorLoopTask implements Runnable {
 
@@ -23,4 +23,4 @@ class MonitorLoopTask implements Runnable {
             }
         }
     }
-};
+}

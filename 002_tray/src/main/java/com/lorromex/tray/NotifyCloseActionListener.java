@@ -18,4 +18,4 @@ class NotifyCloseActionListener implements ActionListener  {
         public void actionPerformed(ActionEvent e) {
             dlg.close();
         }
-    };
+    }

@@ -10,11 +10,11 @@ import com.lorromex.common.SOMTray;
  */
 final class StartupCompletionRunnable implements Runnable {
 
-    final ProcessRunner task;
+    final ProcessRunner process;
     final SOMTray.StartType startType;
 
-    StartupCompletionRunnable(ProcessRunner task, SOMTray.StartType startType) {
-        this.task = task;
+    StartupCompletionRunnable(ProcessRunner process, SOMTray.StartType startType) {
+        this.process = process;
         this.startType = startType;
     }
 
@@ -22,7 +22,7 @@ final class StartupCompletionRunnable implements Runnable {
     public void run() {
         // wait for process to complete
         try {
-            task.waitForExit();
+            process.waitForExit();
         }
         catch (InterruptedException ex) {
             // After an interrupt, cleanup still runs even though the process may still be alive.

@@ -32,7 +32,6 @@ import java.awt.PopupMenu;
 import java.awt.SystemTray;
 import java.awt.Toolkit;
 import java.awt.TrayIcon;
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -124,7 +123,7 @@ public class TrayMain
 		PartnerConfig.setPartnerId("som");
 
 		AppDirHolder.setDir(AppDirectory.getDefault());
-		BufferedImage image = (BufferedImage) HtmlImageView.loadResourceImage(Platform.isWindows() ? "/trayIcon.png" : "/trayIconMac.png");
+		Image image = HtmlImageView.loadResourceImage(Platform.isWindows() ? "/trayIcon.png" : "/trayIconMac.png");
 		dialogIcon = HtmlImageView.loadResourceImage("/dialogIcon.png");
 
 		appSettings = new TrayPreferences();
@@ -194,18 +193,18 @@ public class TrayMain
 		{
 			String partner = PartnerConfig.getPartnerId();
 
-			String s = System.currentTimeMillis() + "";
-			String url = "s=" + s;
+			String timestamp = System.currentTimeMillis() + "";
+			String params = "s=" + timestamp;
 			if (partner != null && partner.length() > 0)
 			{
-				url += "&p=" + partner;
+				params += "&p=" + partner;
 			}
-			GetAppKeyDialog requestArgsDialog = new GetAppKeyDialog(url);
+			GetAppKeyDialog requestArgsDialog = new GetAppKeyDialog(params);
 
 			Log.info("Starting command server for pro features enabled callback.");
 			try
 			{
-				new CommandServer(new int[] { 55100, 55200, 55300, 55400, 55500 }, new DesktopSessionHandler(s, requestArgsDialog));
+				new CommandServer(new int[] { 55100, 55200, 55300, 55400, 55500 }, new DesktopSessionHandler(timestamp, requestArgsDialog));
 			}
 			catch (Exception ex)
 			{
@@ -401,21 +400,21 @@ public class TrayMain
 
 		Log.info("Starting process. (type: " + type + ")");
 
-		String typeName = type.toString();
+		String message = type.toString();
 
 		try
 		{
 			String[] extraArgs = new TrayPreferences().getArgs();
 
-			String mainClassPath = System.getProperty("som.launcher.path");
-			if (mainClassPath == null)
+			String launcherPath = System.getProperty("som.launcher.path");
+			if (launcherPath == null)
 			{
 				if (OsChecks.isMacOsTenSixOrNewer())
 				{
 					try
 					{
 						Log.info("Found 10.6 or later mac so trying to get launcher app.");
-						mainClassPath = AppLauncherInstaller.extractLauncher("http://cdn.launcher-host.example/jars/launch-mac-app-1.0.zip", "Screencast-O-Matic");
+						launcherPath = AppLauncherInstaller.extractLauncher("http://cdn.launcher-host.example/jars/launch-mac-app-1.0.zip", "Screencast-O-Matic");
 					}
 					catch (Exception ex)
 					{
@@ -437,14 +436,14 @@ public class TrayMain
 				javaCommand = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
 			}
 
-			if (mainClassPath != null)
+			if (launcherPath != null)
 			{
-				javaCommand = mainClassPath;
+				javaCommand = launcherPath;
 			}
 
 			StringBuilder sb = new StringBuilder(ProcessRunner.escapeArgument(javaCommand));
 
-			if (Platform.isMacOsXLeopardOrLater() && mainClassPath == null)
+			if (Platform.isMacOsXLeopardOrLater() && launcherPath == null)
 			{
 				sb.append(" -d32 ");
 			}
@@ -488,11 +487,11 @@ public class TrayMain
 
 				if (pendingShotPath == null)
 				{
-					ScreenShot shots = new ScreenShot();
-					shots.capture();
-					shots.commit();
-					sb.append(" ").append(shots.getId());
-					lastShotPath = shots.getId();
+					ScreenShot shot = new ScreenShot();
+					shot.capture();
+					shot.commit();
+					sb.append(" ").append(shot.getId());
+					lastShotPath = shot.getId();
 				}
 				else
 				{
@@ -500,13 +499,13 @@ public class TrayMain
 					sb.append(" ").append(pendingShotPath);
 					pendingShotPath = null;
 
-					typeName = "Loading existing screen shot.";
+					message = "Loading existing screen shot.";
 				}
 			}
-			showTrayMessage(typeName);
+			showTrayMessage(message);
 
-			File dirPath = new File(AppDirHolder.getDir().getDirPath());
-			ProcessRunner runner = new ProcessRunner(sb.toString(), dirPath, false);
+			File workingDir = new File(AppDirHolder.getDir().getDirPath());
+			ProcessRunner runner = new ProcessRunner(sb.toString(), workingDir, false);
 			runner.readOutput();
 
 			if (type != StartType.shot)
@@ -617,7 +616,7 @@ public class TrayMain
 		String label = type.toString();
 		if (appSettings.getHotkeyMap().get(type) != null && ((String) appSettings.getHotkeyMap().get(type)).length() > 0)
 		{
-			label += "  |  " + (String) appSettings.getHotkeyMap().get(type);
+			label += "  |  " + appSettings.getHotkeyMap().get(type);
 		}
 		return label;
 	}
@@ -681,17 +680,17 @@ public class TrayMain
 
 			for (Iterator it = values.iterator(); it.hasNext();)
 			{
-				String filePath = (String) it.next();
+				String shotId = (String) it.next();
 
 				if (displayedShots == appSettings.getNumLastScreenShots())
 				{
-					Log.info("Removing screenshot since we're told to only keep " + appSettings.getNumLastScreenShots() + ": " + filePath);
-					ScreenShot.deleteShot(filePath);
+					Log.info("Removing screenshot since we're told to only keep " + appSettings.getNumLastScreenShots() + ": " + shotId);
+					ScreenShot.deleteShot(shotId);
 					continue;
 				}
 
-				MenuItem item = new MenuItem(DateFormat.getInstance().format((Date) shots.get(filePath)));
-				item.addActionListener(new ScreenShotLoadListener(filePath));
+				MenuItem item = new MenuItem(DateFormat.getInstance().format((Date) shots.get(shotId)));
+				item.addActionListener(new ScreenShotLoadListener(shotId));
 				historyMenu.add(item);
 
 				displayedShots++;
@@ -699,11 +698,11 @@ public class TrayMain
 
 			historyMenu.addSeparator();
 
-			MenuItem clearLabel = new MenuItem("Delete All");
+			MenuItem deleteAllItem = new MenuItem("Delete All");
 
-			clearLabel.addActionListener(new ClearStaleEntriesListener());
+			deleteAllItem.addActionListener(new ClearStaleEntriesListener());
 
-			historyMenu.add(clearLabel);
+			historyMenu.add(deleteAllItem);
 		}
 	}
 
@@ -879,7 +878,6 @@ public class TrayMain
 	private static void scheduleUpdateChecks()
 	{
 		long delay = 0;
-		long week = 1000L * 60L * 60L * 24L * 7L;
 		long day = 1000L * 60L * 60L * 24L;
 
 		new java.util.Timer().scheduleAtFixedRate(new AutoUpdateCheckTask(), delay, day);

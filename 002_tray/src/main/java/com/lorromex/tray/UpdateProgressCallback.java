@@ -3,7 +3,7 @@ package com.lorromex.tray;
 /**
  * Forwards download progress, in percent, to the current progress dialog.
  */
-class UpdateProgressCallback implements com.lorromex.tray.ProgressListener {
+class UpdateProgressCallback implements ProgressListener {
 
     final UpdateCheckTask updateTask;
 
