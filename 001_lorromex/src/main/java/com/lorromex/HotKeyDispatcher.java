@@ -9,10 +9,10 @@ import java.util.Iterator;
  */
 class HotKeyDispatcher implements HotKeyListener {
    public void onListenerFailed() {
-      Iterator iterator = Native.hotKeyListeners.iterator();
+      Iterator<HotKeyListener> iterator = Native.hotKeyListeners.iterator();
 
       while(iterator.hasNext()) {
-         HotKeyListener listener = (HotKeyListener)iterator.next();
+         HotKeyListener listener = iterator.next();
          listener.onListenerFailed();
       }
 
@@ -22,10 +22,10 @@ class HotKeyDispatcher implements HotKeyListener {
     * An exception from one listener stops delivery to the rest.
     */
    public void onHotKey(String hotKey) {
-      Iterator iterator = Native.hotKeyListeners.iterator();
+      Iterator<HotKeyListener> iterator = Native.hotKeyListeners.iterator();
 
       while(iterator.hasNext()) {
-         HotKeyListener listener = (HotKeyListener)iterator.next();
+         HotKeyListener listener = iterator.next();
          Log.info("Calling hotkey listener: " + listener);
          listener.onHotKey(hotKey);
       }

@@ -7,10 +7,10 @@ import java.util.Iterator;
  */
 class KeyDispatcher implements NativeKeyListener {
    public void onKeyPress(int virtKey, boolean shift, boolean alt, boolean ctrl) {
-      Iterator iterator = Native.keyListeners.iterator();
+      Iterator<NativeKeyListener> iterator = Native.keyListeners.iterator();
 
       while(iterator.hasNext()) {
-         NativeKeyListener listener = (NativeKeyListener)iterator.next();
+         NativeKeyListener listener = iterator.next();
          listener.onKeyPress(virtKey, shift, alt, ctrl);
       }
 

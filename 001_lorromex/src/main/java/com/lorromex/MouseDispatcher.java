@@ -10,40 +10,40 @@ class MouseDispatcher implements NativeMouseListener {
    public void onListenerFailed() {
       // Iterating a synchronized list without locking it can throw ConcurrentModificationException
       // if a listener is added or removed meanwhile.
-      Iterator iterator = Native.mouseListeners.iterator();
+      Iterator<NativeMouseListener> iterator = Native.mouseListeners.iterator();
 
       while(iterator.hasNext()) {
-         NativeMouseListener listener = (NativeMouseListener)iterator.next();
+         NativeMouseListener listener = iterator.next();
          listener.onListenerFailed();
       }
 
    }
 
    public void onMouseDown(Point pos, Button button) {
-      Iterator iterator = Native.mouseListeners.iterator();
+      Iterator<NativeMouseListener> iterator = Native.mouseListeners.iterator();
 
       while(iterator.hasNext()) {
-         NativeMouseListener listener = (NativeMouseListener)iterator.next();
+         NativeMouseListener listener = iterator.next();
          listener.onMouseDown(pos, button);
       }
 
    }
 
    public void onMouseUp(Point pos, Button button) {
-      Iterator iterator = Native.mouseListeners.iterator();
+      Iterator<NativeMouseListener> iterator = Native.mouseListeners.iterator();
 
       while(iterator.hasNext()) {
-         NativeMouseListener listener = (NativeMouseListener)iterator.next();
+         NativeMouseListener listener = iterator.next();
          listener.onMouseUp(pos, button);
       }
 
    }
 
    public void onMouseMove(Point pos) {
-      Iterator iterator = Native.mouseListeners.iterator();
+      Iterator<NativeMouseListener> iterator = Native.mouseListeners.iterator();
 
       while(iterator.hasNext()) {
-         NativeMouseListener listener = (NativeMouseListener)iterator.next();
+         NativeMouseListener listener = iterator.next();
          listener.onMouseMove(pos);
       }
 
@@ -53,10 +53,10 @@ class MouseDispatcher implements NativeMouseListener {
     * Each listener receives the same cursor instance.
     */
    public void onCursorChanged(MouseCursor mouseCursor) {
-      Iterator iterator = Native.mouseListeners.iterator();
+      Iterator<NativeMouseListener> iterator = Native.mouseListeners.iterator();
 
       while(iterator.hasNext()) {
-         NativeMouseListener listener = (NativeMouseListener)iterator.next();
+         NativeMouseListener listener = iterator.next();
          listener.onCursorChanged(mouseCursor);
       }
 

@@ -26,9 +26,9 @@ public class Native {
     * Synchronized lists because native callbacks iterate them on another thread while callers add
     * or remove listeners.
     */
-   static List keyListeners = Collections.synchronizedList(new ArrayList());
-   static List mouseListeners = Collections.synchronizedList(new ArrayList());
-   static List hotKeyListeners = Collections.synchronizedList(new ArrayList());
+   static List<NativeKeyListener> keyListeners = Collections.synchronizedList(new ArrayList<NativeKeyListener>());
+   static List<NativeMouseListener> mouseListeners = Collections.synchronizedList(new ArrayList<NativeMouseListener>());
+   static List<HotKeyListener> hotKeyListeners = Collections.synchronizedList(new ArrayList<HotKeyListener>());
    private static Thread listenerThread;
    private static String lastHotKey;
    private static long lastHotKeyTime;

@@ -108,8 +108,7 @@ public class FormUtils {
 					Class c = Class.forName("javax.swing.text.html.parser.ParserDelegator");
 					// The parser is loaded by reflection; if that fails, null is returned and the
 					// kit has no parser.
-					Parser defaultParser = (Parser)c.newInstance();
-					return defaultParser;
+					return (Parser)c.newInstance();
 				} catch (Throwable e) {
 					return null;
 				} 

@@ -6,7 +6,6 @@ import com.lorromex.common.SOMTray.StartType;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Image;
-import java.awt.MenuItem;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -38,8 +37,8 @@ final class SettingsAction implements ActionListener {
         if (dialog.isConfirmed()) {
             for (StartType type : StartType.values()) {
                 if (type != StartType.nothing) {
-                    ((MenuItem) TrayMain.menuItems.get(type)).setLabel(TrayMain.menuLabel(type));
-                    ((MenuItem) TrayMain.menuItems.get(type)).setFont(new Font("Arial", type == TrayMain.settings.getClickStartType() ? Font.BOLD : Font.PLAIN, 12));
+                    TrayMain.menuItems.get(type).setLabel(TrayMain.menuLabel(type));
+                    TrayMain.menuItems.get(type).setFont(new Font("Arial", type == TrayMain.settings.getClickStartType() ? Font.BOLD : Font.PLAIN, 12));
                 }
             }
 

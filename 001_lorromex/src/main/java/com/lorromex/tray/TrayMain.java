@@ -55,7 +55,7 @@ public class TrayMain {
     static ProcessRunner recorderProcess, shotProcess;
 
     static TrayPreferences settings;
-    static Map menuItems = new HashMap();
+    static Map<StartType, MenuItem> menuItems = new HashMap<StartType, MenuItem>();
 
     private static Menu historyMenu;
     static String pendingShotPath;
@@ -469,7 +469,7 @@ public class TrayMain {
         try {
             com.lorromex.Native.stopListner();
 
-            List hotkeyList = new ArrayList();
+            List<String> hotkeyList = new ArrayList<String>();
             for (StartType type : StartType.values()) {
                 if (type != StartType.nothing) {
                     String hotkey = (String) settings.getHotkeyMap().get(type);
@@ -484,7 +484,7 @@ public class TrayMain {
                 }
             }
             if (!hotkeyList.isEmpty()) {
-                com.lorromex.Native.start((String[]) hotkeyList.toArray(new String[0]));
+                com.lorromex.Native.start(hotkeyList.toArray(new String[0]));
             } else {
                 Log.info("No hotkeys so not starting Native.");
             }
