@@ -5,7 +5,6 @@ import com.lorromex.common.SOMTray.StartType;
 
 import java.awt.Dimension;
 import java.awt.Font;
-import java.awt.MenuItem;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -40,9 +39,9 @@ final class SettingsActionListener implements ActionListener {
             // bold.
             for (StartType start : StartType.values()) {
                 if (start != StartType.nothing) {
-                    ((MenuItem) TrayMain.menuItems.get(start)).setLabel(TrayMain.menuLabel(start));
+                    TrayMain.menuItems.get(start).setLabel(TrayMain.menuLabel(start));
                     int style = start == TrayMain.appSettings.getClickStartType() ? Font.BOLD : Font.PLAIN;
-                    ((MenuItem) TrayMain.menuItems.get(start)).setFont(new Font("Arial", style, 12));
+                    TrayMain.menuItems.get(start).setFont(new Font("Arial", style, 12));
                 }
             }
 

@@ -59,7 +59,7 @@ public class TrayMain
 
 	private static InstanceLock	appLock;
 	static TrayPreferences		appSettings;
-	static Map					menuItems			= new HashMap();
+	static Map<StartType, MenuItem>	menuItems			= new HashMap<StartType, MenuItem>();
 
 	private static Menu			historyMenu;
 
@@ -627,7 +627,7 @@ public class TrayMain
 		{
 			com.lorromex.Native.stopListner();
 
-			List hotkeys = new ArrayList();
+			List<String> hotkeys = new ArrayList<String>();
 			for (StartType type : StartType.values())
 			{
 				if (type != StartType.nothing)
@@ -643,7 +643,7 @@ public class TrayMain
 
 			if (!hotkeys.isEmpty())
 			{
-				com.lorromex.Native.start((String[]) hotkeys.toArray(new String[0]));
+				com.lorromex.Native.start(hotkeys.toArray(new String[0]));
 			}
 			else
 			{

@@ -3,7 +3,6 @@ package com.lorromex.tray;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Font;
-import java.awt.MenuItem;
 import java.awt.PopupMenu;
 import java.awt.TrayIcon;
 import java.io.File;
@@ -103,8 +102,8 @@ class NewTrayTest {
         List<String> labels = new ArrayList<String>();
         for (int i = 0; i < popup.getItemCount(); i++) labels.add(popup.getItem(i).getLabel());
         assertEquals(List.of("Open ProTools Window", "Start Screen Recorder", "Take Screen Shot  |  CTRL-ALT-S", "-", "Screen Shot History", "-", "-", "Exit"), labels);
-        assertEquals(Font.BOLD, ((MenuItem) TrayMain.menuItems.get(StartType.recorder)).getFont().getStyle());
-        assertEquals(Font.PLAIN, ((MenuItem) TrayMain.menuItems.get(StartType.shot)).getFont().getStyle());
+        assertEquals(Font.BOLD, TrayMain.menuItems.get(StartType.recorder).getFont().getStyle());
+        assertEquals(Font.PLAIN, TrayMain.menuItems.get(StartType.shot).getFont().getStyle());
 
         new TrayDefaultActionListener().actionPerformed(null);
         assertEquals("pro user key recorder", waitForLine("pro user key recorder"));
