@@ -133,7 +133,7 @@ public class AppDirectory {
 	 * List file names in this directory with the given prefix and suffix,
 	 * leaving out names that start with an ignored prefix.
 	 */
-	public List listPrefixed(String prefix, String suffix, boolean removeSuffix) {
+	public List<String> listPrefixed(String prefix, String suffix, boolean removeSuffix) {
 		SortedSet<String> names = new TreeSet<String>();
 		// list() returns null when the path is not a readable directory, and the loop then throws.
 		String[] fileNames = getDir().list();
@@ -189,12 +189,12 @@ public class AppDirectory {
 	 * Assumes jars are named in the format name-version.jar.
 	 */
 	public String findJar(String nameExpr) {
-		List jars = findJars(new String[] { nameExpr });
+		List<String> jars = findJars(new String[] { nameExpr });
 		if (jars.isEmpty()) return null;
-		return (String)jars.get(0);
+		return jars.get(0);
 	}
 	
-	public List findJars(String...nameExprs) {
+	public List<String> findJars(String...nameExprs) {
 		// Names arrive with ".jar" already stripped, e.g. "lib-1.2".
 		List<String> names = listPrefixed("", ".jar", true);
 		

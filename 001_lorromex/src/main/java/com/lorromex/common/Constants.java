@@ -18,9 +18,9 @@ public class Constants {
   
   /**
    * Looks up files under the application directory matching any of these three names, returned as
-   * a raw List.
+   * a List.
    */
-  public static List getEditorSkinNames() {
+  public static List<String> getEditorSkinNames() {
     return AppDirHolder.getDir().findJars(new String[]{"LorroMexEditor", "SOMEditorSkin", "SOMSkin"});
   }
   

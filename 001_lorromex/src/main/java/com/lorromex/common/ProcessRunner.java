@@ -22,7 +22,7 @@ public class ProcessRunner
 
    Process process;
 
-   private List ignorePatterns = new ArrayList();
+   private List<String> ignorePatterns = new ArrayList<String>();
 
    public static String escapeArgument( String s )
    {
@@ -111,9 +111,9 @@ public class ProcessRunner
 
    private boolean isIgnored( String line )
    {
-      for ( Iterator itor = ignorePatterns.iterator(); itor.hasNext(); )
+      for ( Iterator<String> itor = ignorePatterns.iterator(); itor.hasNext(); )
       {
-         String ignore = (String)itor.next();
+         String ignore = itor.next();
 
          if ( line.contains( ignore ) )
          {

@@ -35,10 +35,10 @@ public class ScreenShot
    {
       Map<String, Date> map = new HashMap<String, Date>();
 
-      for ( Iterator itor = AppDirHolder.getDir().listPrefixed( "ss-", "", false ).iterator(); itor
+      for ( Iterator<String> itor = AppDirHolder.getDir().listPrefixed( "ss-", "", false ).iterator(); itor
          .hasNext(); )
       {
-         String name = (String)itor.next();
+         String name = itor.next();
 
          if ( name.endsWith( "-s" ) || name.endsWith( "-l" ) )
          {
@@ -57,10 +57,10 @@ public class ScreenShot
 
    public static void deleteAllShots()
    {
-      for ( Iterator itor = AppDirHolder.getDir().listPrefixed( "ss-", "", false )
+      for ( Iterator<String> itor = AppDirHolder.getDir().listPrefixed( "ss-", "", false )
          .iterator(); itor.hasNext(); )
       {
-         String name = (String)itor.next();
+         String name = itor.next();
 
          Store.remove( name + "-s" );
          Store.remove( name + "-l" );

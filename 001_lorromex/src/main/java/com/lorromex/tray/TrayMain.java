@@ -67,12 +67,12 @@ public class TrayMain {
     private static CommandServer commandServer;
 
     private static InstanceLock instanceLock;
-    static List classpathJars;
+    static List<String> classpathJars;
 
     private static Map pendingRenames = new HashMap();
     private static String[] latestVersions;
 
-    private static List getClasspath() {
+    private static List<String> getClasspath() {
         if (classpathJars == null) {
             classpathJars = Constants.getEditorSkinNames();
         }
@@ -346,7 +346,7 @@ public class TrayMain {
             }
 
             String command = commandBase + " -Xmx512m -cp ";
-            for (String jarName : (List<String>) getClasspath()) {
+            for (String jarName : getClasspath()) {
                 command += jarName + File.pathSeparator;
             }
 
