@@ -67,7 +67,7 @@ public class TrayMain
 	static String				lastShotPath;
 
 	private static TrayIcon		trayIcon;
-	static List					classpathEntries;
+	static List<String>			classpathEntries;
 	static Image				dialogIcon;
 
 	static Store				updatePrefs;
@@ -86,7 +86,7 @@ public class TrayMain
 
 	static NotifyUpdateAvailableDialog	updateNotifyDialog;
 
-	private static List getClasspathEntries()
+	private static List<String> getClasspathEntries()
 	{
 		if (classpathEntries == null)
 		{
@@ -463,7 +463,7 @@ public class TrayMain
 			}
 
 			sb.append(" -Xmx512m -cp ");
-			for (String jar : (List<String>) getClasspathEntries())
+			for (String jar : getClasspathEntries())
 			{
 				sb.append(jar).append(File.pathSeparator);
 			}
