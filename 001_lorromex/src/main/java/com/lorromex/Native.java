@@ -419,10 +419,10 @@ public class Native {
     */
    private static boolean loadLib(String lib, String libTmpBaseName) {
       try {
-         File mouseLib = new File(AppDirHolder.getDir().getDirPath() + libTmpBaseName);
-         writeOut(lib, mouseLib);
-         Log.info("Loading mouse position lib: " + mouseLib.getPath());
-         System.load(mouseLib.getPath());
+         File libFile = new File(AppDirHolder.getDir().getDirPath() + libTmpBaseName);
+         writeOut(lib, libFile);
+         Log.info("Loading mouse position lib: " + libFile.getPath());
+         System.load(libFile.getPath());
          return true;
       } catch (Throwable t) {
          Log.info("Failed to load library for mouse position.");
@@ -431,16 +431,16 @@ public class Native {
       }
    }
 
-   private static void writeOut(String lib, File mouseLib) throws IOException {
+   private static void writeOut(String lib, File libFile) throws IOException {
       InputStream in = Native.class.getResourceAsStream("/" + lib);
       try {
          // A file whose length equals available() is reused; available() is only an estimate, so
          // matching sizes are not proof of identical content.
-         if(mouseLib.exists() && mouseLib.length() == in.available()) {
-            Log.info("No need to write out: " + mouseLib.getPath());
+         if(libFile.exists() && libFile.length() == in.available()) {
+            Log.info("No need to write out: " + libFile.getPath());
          } else {
-            Log.info("Copying to tmp dir: /" + lib + " -> " + mouseLib.getPath());
-            FileOutputStream out = new FileOutputStream(mouseLib);
+            Log.info("Copying to tmp dir: /" + lib + " -> " + libFile.getPath());
+            FileOutputStream out = new FileOutputStream(libFile);
             try {
                byte[] buf = new byte[1000];
 

@@ -36,7 +36,7 @@ class UpdateCheckTask implements Runnable {
         catch (Exception e) {
             Log.error("Failed to check updates.", e);
             this.dialog.setProgress(0);
-            this.dialog.setMessage("Done");
+            this.dialog.setButtonText("Done");
             this.dialog.setStatus("Failed to check for updates!");
             return;
         }
@@ -49,7 +49,7 @@ class UpdateCheckTask implements Runnable {
                 // returned flag means a restart is needed.
                 boolean restartNeeded = TrayMain.downloadUpdates(new ProgressForwarder(this));
                 this.dialog.setProgress(100);
-                this.dialog.setMessage("Done");
+                this.dialog.setButtonText("Done");
                 if (restartNeeded) {
                     // The status text is rendered as HTML, so &nbsp; shows as spaces.
                     this.dialog.setStatus("Update successful!&nbsp;&nbsp;(Restart the icon to run new version)");
@@ -62,7 +62,7 @@ class UpdateCheckTask implements Runnable {
             }
             catch (Exception e) {
                 this.dialog.setProgress(0);
-                this.dialog.setMessage("Done");
+                this.dialog.setButtonText("Done");
                 // A failure caused by the user closing the dialog is not logged or shown as an
                 // error.
                 if (TrayMain.downloadCancelled) return;
@@ -71,7 +71,7 @@ class UpdateCheckTask implements Runnable {
             }
         } else {
             this.dialog.setProgress(100);
-            this.dialog.setMessage("Done");
+            this.dialog.setButtonText("Done");
             this.dialog.setStatus("You are running the latest version.");
         }
     }

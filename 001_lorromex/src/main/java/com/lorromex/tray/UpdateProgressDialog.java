@@ -53,8 +53,8 @@ public class UpdateProgressDialog extends JDialog {
         EventQueue.invokeLater(new SetMessageRunnable(this, message));
     }
 
-    public void setMessage(String message) {
-        EventQueue.invokeLater(new SetButtonTextRunnable(this, message));
+    public void setButtonText(String text) {
+        EventQueue.invokeLater(new SetButtonTextRunnable(this, text));
     }
 
     public void setProgress(int value) {
