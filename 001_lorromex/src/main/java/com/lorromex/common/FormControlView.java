@@ -20,11 +20,11 @@ class FormControlView extends FormView
    final Element element;
    final FormViewFactory factory;
 
-   FormControlView( FormViewFactory factory, Element element, Element element1 )
+   FormControlView( FormViewFactory factory, Element element, Element controlElement )
    {
       super( element );
       this.factory = factory;
-      this.element = element1;
+      this.element = controlElement;
    }
 
    @Override

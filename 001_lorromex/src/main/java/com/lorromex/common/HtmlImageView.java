@@ -53,7 +53,7 @@ public class HtmlImageView extends View implements MouseListener, MouseMotionLis
 	 * Maps a src prefix (the text before the first colon) to the ImageLoader that resolves the
 	 * rest of the src.
 	 */
-	private static Map imageLoaders = new ConcurrentHashMap();
+	private static Map<String, ImageLoader> imageLoaders = new ConcurrentHashMap<String, ImageLoader>();
 	private static boolean animate = true;
 	private static int repaintDelay = 100;
 	
@@ -157,7 +157,7 @@ public class HtmlImageView extends View implements MouseListener, MouseMotionLis
 				else if(srcAttribute.contains(":") && imageLoaders.containsKey(srcAttribute.split(":")[0])) {
 					try {
 						String[] parts = srcAttribute.split(":", 2);
-						this.image = ((ImageLoader)imageLoaders.get(parts[0])).loadImage(parts[1]);
+						this.image = imageLoaders.get(parts[0]).loadImage(parts[1]);
 					}
 					catch(Exception e) {
 						Log.error("Failed to load image from image loader: " + srcAttribute, e);
