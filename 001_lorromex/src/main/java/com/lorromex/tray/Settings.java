@@ -34,7 +34,7 @@ public class Settings extends JDialog {
     private JComboBox clickStartType;
     private JCheckBox runAtStartUp;
     private JSpinner numLastScreenShots;
-    private Map hotkeyFields = new HashMap();
+    private Map<StartType, JTextField> hotkeyFields = new HashMap<StartType, JTextField>();
 
     private TrayPreferences preferences;
     private boolean confirmed;
@@ -50,7 +50,7 @@ public class Settings extends JDialog {
         runAtStartUp.setSelected(preferences.isRunAtStartUp());
         numLastScreenShots.setValue(Integer.valueOf(preferences.getNumLastScreenShots()));
         for (StartType type : StartType.values()) {
-            JTextField field = (JTextField) hotkeyFields.get(type);
+            JTextField field = hotkeyFields.get(type);
             if (field != null) {
                 Object hotkey = preferences.getHotkeyMap().get(type);
                 field.setText(hotkey == null ? "" : (String) hotkey);
@@ -93,7 +93,7 @@ public class Settings extends JDialog {
         preferences.setRunAtStartUp(runAtStartUp.isSelected());
         preferences.setNumLastScreenShots(((Number) numLastScreenShots.getValue()).intValue());
         for (StartType type : StartType.values()) {
-            JTextField field = (JTextField) hotkeyFields.get(type);
+            JTextField field = hotkeyFields.get(type);
             if (field != null) {
                 preferences.getHotkeyMap().put(type, field.getText());
             }
